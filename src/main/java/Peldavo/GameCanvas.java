@@ -165,6 +165,9 @@ public final class GameCanvas extends Canvas {
 	private static long accumulatedTime = 0L;
 	private static int pendingTicks = 0;
 
+	/** Set by Mid.destroyApp when the host ends the MIDlet. */
+	public static boolean quitRequested = false;
+
 	/**
 	 * Player side: 0 left, 1 right, -1 before the first move of a run.
 	 */
@@ -327,7 +330,7 @@ public final class GameCanvas extends Canvas {
 		if (state == STATE_GAME && overlayState == OVERLAY_NONE) {
 			overlayState = OVERLAY_PAUSE;
 		} else if (state == STATE_MENU && soundOn) {
-			SoundBank.getInstance().play(ImageBank.menuMusicId, -1);
+			SoundBank.getInstance().play(ImageBank.mainMenuMusicId, -1);
 		}
 
 	}
@@ -382,20 +385,20 @@ public final class GameCanvas extends Canvas {
 
 					break;
 				case STATE_SPLASH:
-					ImageBank.loadSplash();
+					ImageBank.loadSplashResources();
 					break;
 				case STATE_MENU:
 					switch (menuState) {
 						case 0:
 							if (!startRequested) {
-								ImageBank.releaseAll();
+								ImageBank.loadMainMenuResources();
 							}
 							break;
 						case 1:
-							ImageBank.loadSettings();
+							ImageBank.loadShopResources();
 							break;
 						case 2:
-							ImageBank.loadShop();
+							ImageBank.loadSettingsResources();
 							break;
 						case 3:
 							for (int i = 0; i < ImageBank.spareIcons.length; ++i) {
@@ -418,13 +421,13 @@ public final class GameCanvas extends Canvas {
 							ImageBank.loadPending = false;
 							break;
 						case 5:
-							ImageBank.loadResetButtons();
+							ImageBank.loadResetFromMainMenu();
 							break;
 						case 6:
-							ImageBank.loadLanguage();
+							ImageBank.loadLanguageResources();
 							break;
 						case 7:
-							ImageBank.loadResetOnly();
+							ImageBank.loadResetFromSettings();
 							break;
 						case 8:
 							for (int i = 0; i < ImageBank.spareIcons.length; ++i) {
@@ -437,10 +440,10 @@ public final class GameCanvas extends Canvas {
 							ImageBank.loadPending = false;
 							break;
 						case 9:
-							ImageBank.loadShopPanels();
+							ImageBank.loadPlayerShopResources();
 							break;
 						case 10:
-							ImageBank.loadShopBackgrounds();
+							ImageBank.loadBackgroundShopResources();
 							break;
 					}
 					break;
@@ -495,8 +498,8 @@ public final class GameCanvas extends Canvas {
 				case STATE_SPLASH:
 					g.drawImage(ImageBank.splashScreen, getWidth() / 2 - ImageBank.splashScreen.getWidth() / 2,
 							getHeight() - ImageBank.splashScreen.getHeight(), 0);
-					g.drawImage(ImageBank.titleBanner, getWidth() / 2 - ImageBank.titleBanner.getWidth() / 2,
-							ImageBank.titleBanner.getHeight() / 2, 0);
+					g.drawImage(ImageBank.splashTitle, getWidth() / 2 - ImageBank.splashTitle.getWidth() / 2,
+							ImageBank.splashTitle.getHeight() / 2, 0);
 					break;
 				case STATE_MENU:
 					drawMenu(g);
@@ -611,7 +614,7 @@ public final class GameCanvas extends Canvas {
 
 	private void startGame() {
 		try {
-			ImageBank.loadGameImages();
+			ImageBank.loadGameResources();
 			switch (currentSkin) {
 				case 0:
 					if (ImageBank.mainSprite == null) {
@@ -1101,6 +1104,11 @@ public final class GameCanvas extends Canvas {
 		++stage;
 	}
 
+	/** Ends gameLoop. */
+	public static void shutdown() {
+		running = false;
+	}
+
 	public final void gameLoop() {
 		lastTickMillis = System.currentTimeMillis();
 		pendingTicks = 0;
@@ -1160,7 +1168,7 @@ public final class GameCanvas extends Canvas {
 								ImageBank.splashScreen = null;
 								resetToMenu();
 								if (soundOn) {
-									SoundBank.getInstance().play(ImageBank.menuMusicId, -1);
+									SoundBank.getInstance().play(ImageBank.mainMenuMusicId, -1);
 								}
 
 								state = STATE_MENU;
@@ -1346,7 +1354,7 @@ public final class GameCanvas extends Canvas {
 				ImageBank.splashScreen = null;
 				resetToMenu();
 				if (soundOn) {
-					SoundBank.getInstance().play(ImageBank.menuMusicId, -1);
+					SoundBank.getInstance().play(ImageBank.mainMenuMusicId, -1);
 				}
 				state = STATE_MENU;
 				ImageBank.loadPending = true;
@@ -1484,7 +1492,7 @@ public final class GameCanvas extends Canvas {
 									case 2:
 										if (!soundOn) {
 											soundOn = true;
-											SoundBank.getInstance().play(ImageBank.menuMusicId, -1);
+											SoundBank.getInstance().play(ImageBank.mainMenuMusicId, -1);
 											System.out.println("Sound On");
 											ImageBank.settingButtons[2] = ImageBank.soundToggleOn[0];
 											ImageBank.settingSelected[2] = ImageBank.soundToggleOn[1];
@@ -2033,7 +2041,7 @@ public final class GameCanvas extends Canvas {
 											// YES
 											resetToMenu();
 											if (soundOn) {
-												SoundBank.getInstance().play(ImageBank.menuMusicId, -1);
+												SoundBank.getInstance().play(ImageBank.mainMenuMusicId, -1);
 											}
 											menuCursor = 0;
 											ImageBank.loadPending = true;
@@ -2084,8 +2092,8 @@ public final class GameCanvas extends Canvas {
 
 		fillBackground(g, 0);
 
-		g.drawImage(ImageBank.titleBanner, (getWidth() / 2 - ImageBank.titleBanner.getWidth() / 2),
-				2 * ImageBank.titleBanner.getHeight() / 2,
+		g.drawImage(ImageBank.splashTitle, (getWidth() / 2 - ImageBank.splashTitle.getWidth() / 2),
+				2 * ImageBank.splashTitle.getHeight() / 2,
 				0);
 
 		switch (menuState) {

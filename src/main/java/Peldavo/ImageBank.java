@@ -72,8 +72,8 @@ public final class ImageBank {
             pauseOverlay = loadImage("/Peldavo/menu/pause_rsk.png");
         }
 
-        // The block graphics depend on the current GameCanvas.blockType.
-        loadBlockTiles(GameCanvas.blockType);
+        // The block graphics depend on the current GameCanvas.selectedWorld.
+        loadBlockTiles(GameCanvas.selectedWorld);
 
         for (int t = 0; t < hudIcons.length; t++) {
             if (hudIcons[t] == null) {
@@ -222,10 +222,10 @@ public final class ImageBank {
                 }
             }
         }
-        // Only the base tile for the current block type is freed. If blockType changed since
+        // Only the base tile for the current block type is freed. If selectedWorld changed since
         // loading, the old base tile stays cached.
-        if (baseTiles[GameCanvas.blockType] != null) {
-            baseTiles[GameCanvas.blockType] = null;
+        if (baseTiles[GameCanvas.selectedWorld] != null) {
+            baseTiles[GameCanvas.selectedWorld] = null;
         }
         if (hardBlockTiles[0][0] != null) {
             for (int t = 0; t < hardBlockTiles.length; t++) {

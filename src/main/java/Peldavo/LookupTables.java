@@ -21,9 +21,9 @@ public interface LookupTables {
     public static final int[] defaultThreshold = {50};
 
     public static final String[] stageLabels = {
-        GameCanvas.texts[8],
-        GameCanvas.texts[9],
-        GameCanvas.texts[10]
+        GameCanvas.langStrings[8],
+        GameCanvas.langStrings[9],
+        GameCanvas.langStrings[10]
     };
 
     /**
@@ -39,9 +39,9 @@ public interface LookupTables {
     };
 
     public static final String[] hintLabels = {
-        GameCanvas.texts[14],
-        GameCanvas.texts[15],
-        GameCanvas.texts[16]
+        GameCanvas.langStrings[14],
+        GameCanvas.langStrings[15],
+        GameCanvas.langStrings[16]
     };
 
     /**

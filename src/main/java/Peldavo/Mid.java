@@ -82,8 +82,8 @@ public class Mid extends MIDlet implements Runnable {
             gameScreen = new GameCanvas(this);
             display.setCurrent(gameScreen);
         }
-        gameScreen.runLoop();
-        // This is reached only when runLoop() returns, and then it tears the application down.
+        gameScreen.gameLoop();
+        // This is reached only when gameLoop() returns, and then it tears the application down.
         quit();
     }
 }
