@@ -67,14 +67,12 @@ public final class ImageSet {
         while (start < text.length) {
             int pos = start;
             int lastSpace = -1;
-            int lineWidth = 0;
             while (pos < text.length && text[pos] != '\n') {
-                lineWidth += font.charWidth(text[pos]);
-                if (lineWidth > width && pos > start) {
-                    break;
-                }
                 if (text[pos] == ' ') {
                     lastSpace = pos;
+                }
+                if (pos > start && font.charsWidth(text, start, pos - start + 1) > width) {
+                    break;
                 }
                 pos++;
             }

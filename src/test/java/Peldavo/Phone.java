@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -203,7 +204,7 @@ final class Phone implements EmulatorContext {
     Object field(String name) throws Exception {
         Field f = GameCanvas.class.getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(canvas());
+        return f.get(Modifier.isStatic(f.getModifiers()) ? null : canvas());
     }
 
     int number(String name) throws Exception {
@@ -213,7 +214,7 @@ final class Phone implements EmulatorContext {
     void set(String name, Object value) throws Exception {
         Field f = GameCanvas.class.getDeclaredField(name);
         f.setAccessible(true);
-        f.set(canvas(), value);
+        f.set(Modifier.isStatic(f.getModifiers()) ? null : canvas(), value);
     }
 
     /** Calls a private GameCanvas method. */
