@@ -14,6 +14,7 @@ import java.util.List;
 
 import javax.microedition.rms.RecordStore;
 
+import org.junit.Assert;
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -125,6 +126,31 @@ final class Phone implements EmulatorContext {
     Phone play() throws Exception {
         key(FIRE).waitFor("state", GAME, 6000);
         return ready();
+    }
+
+    /**
+     * With 1500 coins, opens shop page 0 (skins) or 1 (worlds): item 2, at 2000 coins, stays
+     * locked; item 1, at 1000, is bought and chosen. Then leaves the shop and plays.
+     */
+    Phone buyInShop(int page, String unlockedField, int itemColour) throws Exception {
+        key(RIGHT).key(FIRE).ready();
+        if (page == 1) {
+            key(RIGHT);
+        }
+        key(FIRE).ready();
+        Assert.assertEquals(9 + page, number("menuState"));
+
+        key(RIGHT).key(RIGHT).key(FIRE).ready();
+        int[] unlocked = (int[]) field(unlockedField);
+        Assert.assertEquals("2000 coins: stays locked", 0, unlocked[2]);
+        Assert.assertEquals(1500, number("coins"));
+        Assert.assertEquals("lock", 0x888888, pixel(120, 160));
+
+        key(LEFT).key(FIRE).ready();
+        Assert.assertEquals(1, unlocked[1]);
+        Assert.assertEquals(500, number("coins"));
+        Assert.assertEquals("no lock on the bought item", itemColour, pixel(120, 160));
+        return key(RIGHT_SOFT).ready().key(RIGHT_SOFT).ready().key(LEFT).play();
     }
 
     GameCanvas canvas() {
