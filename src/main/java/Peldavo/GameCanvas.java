@@ -165,6 +165,9 @@ public final class GameCanvas extends Canvas {
 	private static long accumulatedTime = 0L;
 	private static int pendingTicks = 0;
 
+	/** The soft key whose press already ran keyReleased, so its release is skipped; 0 for none. */
+	private int pressedSoftKey = 0;
+
 	/** Set by Mid.destroyApp when the host ends the MIDlet. */
 	public static boolean quitRequested = false;
 
@@ -649,6 +652,7 @@ public final class GameCanvas extends Canvas {
 		lastSpawn = -1;
 		score = 0;
 		bonus = 0;
+		hitStage = 0;
 		// Level 1 when firstLaunch is set, level 0 otherwise.
 		if (!firstLaunch) {
 			setLevel((byte) 0);
@@ -736,8 +740,9 @@ public final class GameCanvas extends Canvas {
 			// reroll blocks that would trap the player or come too early
 			do {
 				// The roll lies in [0, spawnCounter). The loop rerolls a type 1 right after a type
-				// 2 or the reverse. It also rerolls any type 3 in level 0 while more than 80 draws
-				// remain, which keeps hard blocks out of roughly the first 20 blocks.
+				// 2 or the reverse, while the bag still holds another type. It also rerolls any
+				// type 3 in level 0 while more than 80 draws remain, which keeps hard blocks out of
+				// roughly the first 20 blocks.
 				int roll = randomInt(spawnCounter, 0);
 				if (level != 5) {
 					if (roll < ratioA) {
@@ -754,8 +759,8 @@ public final class GameCanvas extends Canvas {
 					// therefore stops falling there, and the level never rises past 5.
 					nextSpawn = roll % 4;
 				}
-			} while (lastSpawn == 1 && nextSpawn == 2
-					|| lastSpawn == 2 && nextSpawn == 1
+			} while (lastSpawn == 1 && nextSpawn == 2 && ratioC - ratioB < spawnCounter
+					|| lastSpawn == 2 && nextSpawn == 1 && ratioB - ratioA < spawnCounter
 					|| nextSpawn == 3 && level == 0 && spawnCounter > 80);
 
 			if (level != 5) {
@@ -859,7 +864,8 @@ public final class GameCanvas extends Canvas {
 				}
 
 				if (anim.sprite.isFinished()) {
-					eventQueue.removeAt(i);
+					eventQueue.removeAt(i--);
+					--count;
 				}
 			}
 		}
@@ -1223,13 +1229,13 @@ public final class GameCanvas extends Canvas {
 								if (blockTypes[rowCount - 1] == 1 && side == 1
 										|| blockTypes[rowCount - 1] == 2 && side == 0 || energy <= 0) {
 									state = STATE_GAMEOVER;
-									// Best score and the coin credit are stored only when the
-									// record is beaten.
+									// The run's coins are credited and saved here, once; the best
+									// score changes only when the record is beaten.
+									coins += bonus;
 									if (score > bestScore) {
 										bestScore = score;
-										coins += bonus;
-										saveState();
 									}
+									saveState();
 									// Restarting the player animation makes the score card wait
 									// for its end via isFinished.
 									ImageBank.mainSpriteView.reset();
@@ -1268,6 +1274,10 @@ public final class GameCanvas extends Canvas {
 	}
 
 	protected final void keyReleased(int key) {
+		if (key == pressedSoftKey) {
+			pressedSoftKey = 0;
+			return;
+		}
 		if (ImageBank.loadPending) {
 			return;
 		}
@@ -1296,11 +1306,12 @@ public final class GameCanvas extends Canvas {
 									Mid.languageIndex = 4;
 									break;
 							}
-							// setLanguage stores and saves the index before loading the strings.
+							// setLanguage stores and saves the index, and firstLaunch with it, before
+							// loading the strings.
+							firstLaunch = true;
 							setLanguage(Mid.languageIndex, true);
 
 							menuCursor = 0;
-							firstLaunch = true;
 							ImageBank.loadPending = true;
 							break;
 						case -4:
@@ -1872,10 +1883,9 @@ public final class GameCanvas extends Canvas {
 				handleGameKey(key, (byte) 0);
 				break;
 			case STATE_GAMEOVER:
-				// Retry from the score card adds this run's coins, then restarts through the
-				// transition load.
+				// Retry from the score card restarts through the transition load; game over has
+				// already credited this run's coins.
 				if ((key == KEY_NUM5 || key == -5) && ImageBank.mainSpriteView.isFinished()) {
-					coins = coins + bonus;
 					state = STATE_TRANSITION;
 					scrollOffset = getHeight();
 					ImageBank.loadPending = true;
@@ -1884,9 +1894,11 @@ public final class GameCanvas extends Canvas {
 			default:
 				break;
 		}
-		// Codes -6 and -7 also run the release handler on press.
+		// Codes -6 and -7 run the release handler on press, and their own release is skipped.
 		if (key == -6 || key == -7) {
+			pressedSoftKey = 0;
 			keyReleased(key);
+			pressedSoftKey = key;
 		}
 
 	}
@@ -2776,8 +2788,8 @@ public final class GameCanvas extends Canvas {
 		// last full page.
 		if (scrollUp) {
 			textScroll += 8;
-			if (textScroll >= (textLines.length - linesPerPage) * (ImageBank.iconFont.lineHeight + ImageBank.iconFont.spacing)) {
-				textScroll = (textLines.length - linesPerPage) * (ImageBank.iconFont.lineHeight + ImageBank.iconFont.spacing);
+			if (textScroll >= (textLines.length - linesPerPage) * (ImageBank.hudFont.lineHeight + ImageBank.hudFont.spacing)) {
+				textScroll = Math.max(0, (textLines.length - linesPerPage) * (ImageBank.hudFont.lineHeight + ImageBank.hudFont.spacing));
 			}
 		}
 
@@ -2811,7 +2823,7 @@ public final class GameCanvas extends Canvas {
 			textMaxH = (visibleRows - 2) * ImageBank.panelFrames[0].getHeight();
 			// Lines per page is the usable panel height divided by the line pitch. Example: 6 rows
 			// of 20 px panel leave 80 px, which at 14 px per line gives 5 lines.
-			linesPerPage = textMaxH / (ImageBank.hudFont.lineHeight + ImageBank.iconFont.spacing);
+			linesPerPage = textMaxH / (ImageBank.hudFont.lineHeight + ImageBank.hudFont.spacing);
 
 			textLines = ImageBank.iconFont.wrapText(text, textW);
 			int textHeight = textLines.length * (ImageBank.hudFont.lineHeight + ImageBank.hudFont.spacing) - ImageBank.hudFont.spacing;

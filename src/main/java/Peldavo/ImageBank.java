@@ -183,12 +183,10 @@ public final class ImageBank {
             }
         }
         for (int j = 0; j < soundButtons.length; j++) {
-            // This checks for null before assigning null, so the loop changes nothing and the
-            // sound buttons stay loaded.
-            if (soundButtons[j] == null) {
+            if (soundButtons[j] != null) {
                 soundButtons[j] = null;
             }
-            if (soundSelected[j] == null) {
+            if (soundSelected[j] != null) {
                 soundSelected[j] = null;
             }
         }
@@ -648,7 +646,11 @@ public final class ImageBank {
      * @param type block images to free
      */
     public static void releaseBlockTiles(int type) {
-        // Every hard-block tile is freed, but only the base tile of the given type.
+        // Every block and hard-block tile and the break sprite are freed, but only the base tile
+        // of the given type.
+        if (blockBreakData != null) {
+            blockBreakData = null;
+        }
         for (int t = 0; t < blockTiles.length; t++) {
             if (blockTiles[t] != null) {
                 blockTiles[t] = null;
@@ -673,8 +675,8 @@ public final class ImageBank {
      * @param type block images to load
      */
     public static void loadBlockTiles(int type) {
-        // The break sprite is loaded only while its slot is null. After a change of type, the data
-        // for the old type stays until loadMainMenuResources() clears it.
+        // The break sprite is loaded only while its slot is null; releaseBlockTiles() and
+        // loadMainMenuResources() clear it.
         if (blockBreakData == null) {
             blockBreakData = new SpriteData(loadBytes("game/block" + (type + 1) + "_break.ajo"),-1,true);
             ResourceLoader.getInstance();

@@ -36,7 +36,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
  */
 final class Phone implements EmulatorContext {
 
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, RIGHT_SOFT = -7;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     /** GameCanvas states. */
     static final int INTRO = 1, SPLASH = 2, MENU = 3, TRANSITION = 4, GAME = 5, GAMEOVER = 6;

@@ -73,10 +73,12 @@ public class PlayTest {
 
         phone.key(Phone.FIRE).waitFor("state", Phone.TRANSITION, 1000).waitFor("state", Phone.GAME, 6000);
         assertEquals(0, phone.number("score"));
+        assertEquals("the run's coins count once", bonus, phone.number("coins"));
         strike(safeSide());
         phone.waitFor("state", Phone.GAMEOVER, 8000);
         assertTrue("the energy ran out", phone.number("energy") <= 0);
         assertEquals("not a new best score", score, Phone.record()[3]);
+        assertEquals("every run's coins are saved", phone.number("coins"), Phone.record()[1]);
         Thread.sleep(900);
         phone.key(Phone.RIGHT_SOFT).ready();
         assertEquals(Phone.MENU, phone.number("state"));

@@ -45,7 +45,7 @@ public class RulesTest {
         phone.set("random", new Random(7));
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void generateBlockDealsTheBagOfItsLevel() throws Exception {
         newBag(0);
         int previous = -1;
@@ -63,6 +63,35 @@ public class RulesTest {
         assertEquals("the level rises when the bag empties", 1, phone.number("level"));
         assertEquals(100, phone.number("spawnCounter"));
         assertArrayEquals("the free first block, then the level 0 row 70, 80, 90, 100", new int[] { 71, 10, 10, 9 }, dealt);
+
+        // The last three blocks of a level 1 bag are all type 1, and a type 2 came just before.
+        newBag(1);
+        phone.set("lastSpawn", new Integer(2));
+        phone.set("spawnCounter", new Integer(3));
+        phone.set("ratioA", new Integer(0));
+        phone.set("ratioB", new Integer(3));
+        phone.set("ratioC", new Integer(3));
+        phone.set("ratioD", new Integer(3));
+        assertEquals("a bag with nothing else left still deals", 1, generateBlock());
+        assertEquals(2, phone.number("spawnCounter"));
+    }
+
+    @Test
+    public void drawEffectsDropsEveryFinishedAnimationAndKeepsTheRest() throws Exception {
+        ImageBank.loadGameResources();
+        phone.set("moving", Boolean.TRUE);
+        GrowableList queue = (GrowableList) phone.field("eventQueue");
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        SpriteView running = new SpriteView(ImageBank.blockBreakData);
+        for (int i = 0; i < 2; i++) {
+            SpriteView done = new SpriteView(ImageBank.blockBreakData);
+            done.draw(g, 0, 0, 0, 0, 0, false);
+            queue.add(new AnimationState(null, done, i, 0));
+        }
+        queue.add(new AnimationState(null, running, 0, 0));
+        phone.call("drawEffects", new Class[] { Graphics.class }, new Object[] { g });
+        assertEquals("two finished in a row, one still running", 1, queue.size());
+        assertSame(running, queue.get(0).sprite);
     }
 
     @Test

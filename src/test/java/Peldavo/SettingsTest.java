@@ -25,6 +25,8 @@ public class SettingsTest {
         phone.key(Phone.FIRE).ready();
         assertEquals(false, GameCanvas.soundOn);
         assertEquals("sound off, selected", 0x66ffaa, phone.pixel(144, 260));
+        phone.key(Phone.LEFT_SOFT).ready();
+        assertTrue("one press of a soft key acts once", GameCanvas.soundOn);
 
         phone.key(Phone.LEFT).key(Phone.FIRE).ready();
         assertEquals("reset question", 7, phone.number("menuState"));
