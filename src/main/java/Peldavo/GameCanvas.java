@@ -363,8 +363,8 @@ public final class GameCanvas extends Canvas {
 			g.fillRect(0, 0, getWidth(), getHeight());
 			// Localised text needs both the font and the strings; before both exist the system
 			// font is used.
-			if (ImageBank.iconFont != null && langStrings != null) {
-				ImageBank.iconFont.drawText(g, langStrings[23], getWidth() / 2, getHeight() / 2,
+			if (ImageBank.mediumFont != null && langStrings != null) {
+				ImageBank.mediumFont.drawText(g, langStrings[23], getWidth() / 2, getHeight() / 2,
 						Graphics.TOP | Graphics.HCENTER);
 			} else {
 				g.setColor(0xffcc00);
@@ -375,16 +375,16 @@ public final class GameCanvas extends Canvas {
 					// The title image is released before menu images are loaded.
 					titleImage = null;
 					System.gc();
-					if (ImageBank.spareImage == null) {
-						ImageBank.spareImage = ImageBank.loadImage(
+					if (ImageBank.backLabel == null) {
+						ImageBank.backLabel = ImageBank.loadImage(
 								"/Peldavo/menu/Sback.png");
 					}
 
-					if (ImageBank.placeholderImage == null) {
-						ImageBank.placeholderImage = ImageBank.loadImage(
+					if (ImageBank.selectLabel == null) {
+						ImageBank.selectLabel = ImageBank.loadImage(
 								"/Peldavo/menu/SSelect.png");
 					}
-					ImageBank.setMenuMode(firstLaunch);
+					ImageBank.loadIntroResources(firstLaunch);
 
 					break;
 				case STATE_SPLASH:
@@ -404,9 +404,9 @@ public final class GameCanvas extends Canvas {
 							ImageBank.loadSettingsResources();
 							break;
 						case 3:
-							for (int i = 0; i < ImageBank.spareIcons.length; ++i) {
-								if (ImageBank.spareIcons[i] == null) {
-									ImageBank.spareIcons[i] = ImageBank
+							for (int i = 0; i < ImageBank.scrollArrows.length; ++i) {
+								if (ImageBank.scrollArrows[i] == null) {
+									ImageBank.scrollArrows[i] = ImageBank
 											.loadImage("/Peldavo/menu/arrow"
 													+ i + ".png");
 								}
@@ -414,9 +414,9 @@ public final class GameCanvas extends Canvas {
 							ImageBank.loadPending = false;
 							break;
 						case 4:
-							for (int i = 0; i < ImageBank.spareIcons.length; ++i) {
-								if (ImageBank.spareIcons[i] == null) {
-									ImageBank.spareIcons[i] = ImageBank
+							for (int i = 0; i < ImageBank.scrollArrows.length; ++i) {
+								if (ImageBank.scrollArrows[i] == null) {
+									ImageBank.scrollArrows[i] = ImageBank
 											.loadImage("/Peldavo/menu/arrow"
 													+ i + ".png");
 								}
@@ -433,9 +433,9 @@ public final class GameCanvas extends Canvas {
 							ImageBank.loadResetFromSettings();
 							break;
 						case 8:
-							for (int i = 0; i < ImageBank.spareIcons.length; ++i) {
-								if (ImageBank.spareIcons[i] == null) {
-									ImageBank.spareIcons[i] = ImageBank
+							for (int i = 0; i < ImageBank.scrollArrows.length; ++i) {
+								if (ImageBank.scrollArrows[i] == null) {
+									ImageBank.scrollArrows[i] = ImageBank
 											.loadImage("/Peldavo/menu/arrow"
 													+ i + ".png");
 								}
@@ -492,10 +492,10 @@ public final class GameCanvas extends Canvas {
 					System.out.println("firstLaunch :::::::" + firstLaunch);
 					if (!firstLaunch) {
 						drawButtonRow(g, ImageBank.languageButtons, ImageBank.languageSelected);
-						drawCorner(g, ImageBank.placeholderImage, (byte) 0);
+						drawCorner(g, ImageBank.selectLabel, (byte) 0);
 					} else {
 						drawDialog(g, ImageBank.soundButtons, ImageBank.soundSelected, langStrings[0], false);
-						drawCorner(g, ImageBank.placeholderImage, (byte) 0);
+						drawCorner(g, ImageBank.selectLabel, (byte) 0);
 					}
 					break;
 				case STATE_SPLASH:
@@ -516,7 +516,7 @@ public final class GameCanvas extends Canvas {
 					drawHud(g);
 					// A positive result from draw while movePhase is 1 ends the strike and
 					// resolves the hit on the bottom row.
-					if (ImageBank.mainSprite.draw(g, movePhase, System.currentTimeMillis(),
+					if (ImageBank.playerSprite.draw(g, movePhase, System.currentTimeMillis(),
 							moveX, moveY, moveLane, true) > 0 && movePhase == 1) {
 						if (blockTypes[rowCount - 1] == 3) {
 							// hard blocks take two hits
@@ -559,7 +559,7 @@ public final class GameCanvas extends Canvas {
 							case 0:
 								drawDialog(g, ImageBank.pauseButtons, ImageBank.pauseSelected,
 										langStrings[1], false);
-								drawCorner(g, ImageBank.placeholderImage, (byte) 0);
+								drawCorner(g, ImageBank.selectLabel, (byte) 0);
 								break;
 							case 1:
 								drawDialog(g, ImageBank.resetButtons, ImageBank.resetSelected, langStrings[25],
@@ -571,7 +571,7 @@ public final class GameCanvas extends Canvas {
 								break;
 						}
 					} else {
-						drawCorner(g, ImageBank.pauseOverlay, (byte) 1);
+						drawCorner(g, ImageBank.pauseLabel, (byte) 1);
 					}
 					break;
 				case STATE_GAMEOVER:
@@ -579,35 +579,35 @@ public final class GameCanvas extends Canvas {
 					drawGround(g, selectedWorld);
 					drawBlocks(g);
 					drawHud(g);
-					ImageBank.mainSpriteView.draw(g, 2, System.currentTimeMillis(), moveX, moveY,
+					ImageBank.playerSpriteView.draw(g, 2, System.currentTimeMillis(), moveX, moveY,
 							moveLane, false);
 					// The score card and its keys wait until the final animation has finished.
-					if (ImageBank.mainSpriteView.isFinished()) {
+					if (ImageBank.playerSpriteView.isFinished()) {
 						if (ImageBank.pauseSelected[0] == null) {
 							ImageBank.pauseSelected[0] = ImageBank
 									.loadImage("/Peldavo/menu/Pause/SPause_0.png");
 						}
 						drawPanel(g, 8);
-						ImageBank.hudFont.drawText(g, langStrings[3], getWidth() / 2,
+						ImageBank.smallFont.drawText(g, langStrings[3], getWidth() / 2,
 								getHeight() / 2 - 4 * ImageBank.panelFrames[0].getHeight() + 8,
 								Graphics.TOP | Graphics.HCENTER);
-						ImageBank.hudFont.drawText(g, new StringBuffer().append(score).toString(),
+						ImageBank.smallFont.drawText(g, new StringBuffer().append(score).toString(),
 								getWidth() / 2,
 								getHeight() / 2 - 4 * ImageBank.panelFrames[0].getHeight()
-										+ 2 * ImageBank.iconFont.lineHeight + 8,
+										+ 2 * ImageBank.mediumFont.lineHeight + 8,
 								Graphics.TOP | Graphics.HCENTER);
-						ImageBank.hudFont.drawText(g, langStrings[4], getWidth() / 2,
+						ImageBank.smallFont.drawText(g, langStrings[4], getWidth() / 2,
 								getHeight() / 2 - ImageBank.panelFrames[0].getHeight() + 8,
 								Graphics.TOP | Graphics.HCENTER);
-						ImageBank.hudFont.drawText(g, new StringBuffer().append(bestScore).toString(),
+						ImageBank.smallFont.drawText(g, new StringBuffer().append(bestScore).toString(),
 								getWidth() / 2,
 								getHeight() / 2 - ImageBank.panelFrames[0].getHeight()
-										+ 2 * ImageBank.iconFont.lineHeight + 8,
+										+ 2 * ImageBank.mediumFont.lineHeight + 8,
 								Graphics.TOP | Graphics.HCENTER);
 						g.drawImage(ImageBank.pauseSelected[0],
 								getWidth() / 2 - ImageBank.pauseSelected[0].getWidth() / 2,
-								getHeight() / 2 + 4 * ImageBank.iconFont.lineHeight, 0);
-						drawCorner(g, ImageBank.spareImage, (byte) 1);
+								getHeight() / 2 + 4 * ImageBank.mediumFont.lineHeight, 0);
+						drawCorner(g, ImageBank.backLabel, (byte) 1);
 					}
 					break;
 			}
@@ -620,27 +620,27 @@ public final class GameCanvas extends Canvas {
 			ImageBank.loadGameResources();
 			switch (currentSkin) {
 				case 0:
-					if (ImageBank.mainSprite == null) {
-						ImageBank.mainSprite = new SpriteData(
+					if (ImageBank.playerSprite == null) {
+						ImageBank.playerSprite = new SpriteData(
 								ImageBank.loadBytes("game/Player/biker.ajo"), -1, true);
 						ResourceLoader.getInstance();
-						ImageBank.mainSpriteView = new SpriteView(ImageBank.mainSprite);
+						ImageBank.playerSpriteView = new SpriteView(ImageBank.playerSprite);
 					}
 					break;
 				case 1:
-					if (ImageBank.mainSprite == null) {
-						ImageBank.mainSprite = new SpriteData(
+					if (ImageBank.playerSprite == null) {
+						ImageBank.playerSprite = new SpriteData(
 								ImageBank.loadBytes("game/Player/samurai.ajo"), -1, true);
 						ResourceLoader.getInstance();
-						ImageBank.mainSpriteView = new SpriteView(ImageBank.mainSprite);
+						ImageBank.playerSpriteView = new SpriteView(ImageBank.playerSprite);
 					}
 					break;
 				case 2:
-					if (ImageBank.mainSprite == null) {
-						ImageBank.mainSprite = new SpriteData(
+					if (ImageBank.playerSprite == null) {
+						ImageBank.playerSprite = new SpriteData(
 								ImageBank.loadBytes("game/Player/viking.ajo"), -1, true);
 						ResourceLoader.getInstance();
-						ImageBank.mainSpriteView = new SpriteView(ImageBank.mainSprite);
+						ImageBank.playerSpriteView = new SpriteView(ImageBank.playerSprite);
 					}
 					break;
 			}
@@ -669,7 +669,7 @@ public final class GameCanvas extends Canvas {
 			scrollOffset = getHeight();
 		}
 
-		ImageBank.mainSpriteView.animIndex = -1;
+		ImageBank.playerSpriteView.animIndex = -1;
 		moving = false;
 		movePhase = 0;
 		moveLane = 0;
@@ -980,9 +980,9 @@ public final class GameCanvas extends Canvas {
 		// score
 		g.drawImage(ImageBank.hudIcons[4], getWidth() / 2 - ImageBank.hudIcons[4].getWidth() / 2, 0, 0);
 
-		ImageBank.iconFont.drawText(g, new StringBuffer().append(score).toString(),
+		ImageBank.mediumFont.drawText(g, new StringBuffer().append(score).toString(),
 				getWidth() / 2 - 4,
-				ImageBank.hudIcons[4].getHeight() / 8 - 3 + 3 * (ImageBank.iconFont.lineHeight / 2),
+				ImageBank.hudIcons[4].getHeight() / 8 - 3 + 3 * (ImageBank.mediumFont.lineHeight / 2),
 				0);
 		// energy bar, clipped to the remaining energy
 
@@ -1008,9 +1008,9 @@ public final class GameCanvas extends Canvas {
 				4 + (ImageBank.hudIcons[3].getHeight() - ImageBank.hudIcons[2].getHeight()) / 2,
 				0);
 
-		ImageBank.iconFont.drawText(g, new StringBuffer().append(bonus).toString(),
+		ImageBank.mediumFont.drawText(g, new StringBuffer().append(bonus).toString(),
 				getWidth() - ImageBank.hudIcons[3].getWidth() + 2 * ImageBank.hudIcons[2].getWidth(),
-				4 + (ImageBank.hudIcons[3].getHeight() - ImageBank.hudIcons[2].getHeight()) / 2 - 3 + 3 * (ImageBank.iconFont.lineHeight / 2),
+				4 + (ImageBank.hudIcons[3].getHeight() - ImageBank.hudIcons[2].getHeight()) / 2 - 3 + 3 * (ImageBank.mediumFont.lineHeight / 2),
 				0);
 
 	}
@@ -1143,16 +1143,16 @@ public final class GameCanvas extends Canvas {
 									// the start of the title wait. advanceStage ignores its
 									// argument and always moves one stage on.
 									advanceStage(STAGE_WAIT);
-									if (ImageBank.iconFont == null) {
-										ImageBank.iconFont = new ImageSet(ImageBank.loadBytes("Font/mediumfont.ajo"), -1);
+									if (ImageBank.mediumFont == null) {
+										ImageBank.mediumFont = new ImageSet(ImageBank.loadBytes("Font/mediumfont.ajo"), -1);
 										ResourceLoader.getInstance();
 									}
-									if (ImageBank.fontData == null) {
-										ImageBank.fontData = new ImageSet(ImageBank.loadBytes("Font/bigfont.ajo"), -1);
+									if (ImageBank.bigFont == null) {
+										ImageBank.bigFont = new ImageSet(ImageBank.loadBytes("Font/bigfont.ajo"), -1);
 										ResourceLoader.getInstance();
 									}
-									if (ImageBank.hudFont == null) {
-										ImageBank.hudFont = new ImageSet(ImageBank.loadBytes("Font/smallfont.ajo"), -1);
+									if (ImageBank.smallFont == null) {
+										ImageBank.smallFont = new ImageSet(ImageBank.loadBytes("Font/smallfont.ajo"), -1);
 										ResourceLoader.getInstance();
 									}
 									break;
@@ -1238,7 +1238,7 @@ public final class GameCanvas extends Canvas {
 									saveState();
 									// Restarting the player animation makes the score card wait
 									// for its end via isFinished.
-									ImageBank.mainSpriteView.reset();
+									ImageBank.playerSpriteView.reset();
 								}
 
 								// A coin on the bottom row is collected when the player stands on
@@ -1747,7 +1747,7 @@ public final class GameCanvas extends Canvas {
 
 								// The price is the codeTable entry parsed as an int, and a locked
 								// skin is bought only when coins cover it. Choosing an unlocked
-								// skin nulls mainSprite so startGame loads the new sprite.
+								// skin nulls playerSprite so startGame loads the new sprite.
 								if (unlockedSkins[selectedSkin] != 1
 										&& coins >= Integer.parseInt(LookupTables.codeTable[selectedSkin])) {
 									unlockedSkins[selectedSkin] = 1;
@@ -1755,7 +1755,7 @@ public final class GameCanvas extends Canvas {
 								}
 
 								if (unlockedSkins[selectedSkin] == 1) {
-									ImageBank.mainSprite = null;
+									ImageBank.playerSprite = null;
 									currentSkin = selectedSkin;
 								}
 								showHint = true;
@@ -1843,7 +1843,7 @@ public final class GameCanvas extends Canvas {
 				}
 				break;
 			case STATE_GAMEOVER:
-				if (key == -7 && ImageBank.mainSpriteView.isFinished()) {
+				if (key == -7 && ImageBank.playerSpriteView.isFinished()) {
 					resetToMenu();
 					ImageBank.loadPending = true;
 				}
@@ -1885,7 +1885,7 @@ public final class GameCanvas extends Canvas {
 			case STATE_GAMEOVER:
 				// Retry from the score card restarts through the transition load; game over has
 				// already credited this run's coins.
-				if ((key == KEY_NUM5 || key == -5) && ImageBank.mainSpriteView.isFinished()) {
+				if ((key == KEY_NUM5 || key == -5) && ImageBank.playerSpriteView.isFinished()) {
 					state = STATE_TRANSITION;
 					scrollOffset = getHeight();
 					ImageBank.loadPending = true;
@@ -1924,7 +1924,7 @@ public final class GameCanvas extends Canvas {
 							if (energy < ImageBank.hudIcons[1].getWidth()) {
 								energy += 2;
 							}
-							ImageBank.mainSpriteView.reset();
+							ImageBank.playerSpriteView.reset();
 							break;
 						case -3:
 						case KEY_NUM4:
@@ -1938,7 +1938,7 @@ public final class GameCanvas extends Canvas {
 							if (energy < ImageBank.hudIcons[1].getWidth()) {
 								energy += 2;
 							}
-							ImageBank.mainSpriteView.reset();
+							ImageBank.playerSpriteView.reset();
 							break;
 					}
 				}
@@ -2112,8 +2112,8 @@ public final class GameCanvas extends Canvas {
 			case MENU_MAIN:
 				if (!startRequested) {
 					drawButtonRow(g, ImageBank.mainMenuButtons, ImageBank.mainMenuSelected);
-					drawCorner(g, ImageBank.placeholderImage, (byte) 0);
-					drawCorner(g, ImageBank.spareImage, (byte) 1);
+					drawCorner(g, ImageBank.selectLabel, (byte) 0);
+					drawCorner(g, ImageBank.backLabel, (byte) 1);
 				}
 				break;
 			case MENU_SETTINGS:
@@ -2172,39 +2172,39 @@ public final class GameCanvas extends Canvas {
 					}
 				}
 				drawButtonRow(g, ImageBank.shopButtons, ImageBank.shopSelected);
-				drawCorner(g, ImageBank.placeholderImage, (byte) 0);
-				drawCorner(g, ImageBank.spareImage, (byte) 1);
+				drawCorner(g, ImageBank.selectLabel, (byte) 0);
+				drawCorner(g, ImageBank.backLabel, (byte) 1);
 				break;
 			case MENU_SETTINGS_MAIN:
 				drawButtonRow(g, ImageBank.settingButtons, ImageBank.settingSelected);
-				drawCorner(g, ImageBank.placeholderImage, (byte) 0);
-				drawCorner(g, ImageBank.spareImage, (byte) 1);
+				drawCorner(g, ImageBank.selectLabel, (byte) 0);
+				drawCorner(g, ImageBank.backLabel, (byte) 1);
 				break;
 			case MENU_HELP:
 				drawTextPanel(g, langStrings[20], langStrings[5]);
 
-				for (int i = 0; i < ImageBank.spareIcons.length; ++i) {
-					if (ImageBank.spareIcons[i] == null) {
-						ImageBank.spareIcons[i] =
+				for (int i = 0; i < ImageBank.scrollArrows.length; ++i) {
+					if (ImageBank.scrollArrows[i] == null) {
+						ImageBank.scrollArrows[i] =
 								ImageBank.loadImage(
 										"/Peldavo/menu/arrow" + i + ".png");
 					}
 				}
 
 				if (textScroll > 0) {
-					g.drawImage(ImageBank.spareIcons[0], getWidth() / 2 - ImageBank.spareIcons[0].getWidth() / 2,
+					g.drawImage(ImageBank.scrollArrows[0], getWidth() / 2 - ImageBank.scrollArrows[0].getWidth() / 2,
 							getHeight() / 2 - (visibleRows / 2)
-									* ImageBank.panelFrames[0].getHeight() - ImageBank.spareIcons[0].getHeight(),
+									* ImageBank.panelFrames[0].getHeight() - ImageBank.scrollArrows[0].getHeight(),
 							0);
 				}
 
 				// The down arrow shows while textScroll is below the offset of the last page.
-				if (textScroll < (textLines.length - linesPerPage) * (ImageBank.hudFont.lineHeight + ImageBank.hudFont.spacing)
-						- ImageBank.hudFont.spacing) {
+				if (textScroll < (textLines.length - linesPerPage) * (ImageBank.smallFont.lineHeight + ImageBank.smallFont.spacing)
+						- ImageBank.smallFont.spacing) {
 					// scroll arrow down
-					g.drawImage(ImageBank.spareIcons[1], getWidth() / 2 - ImageBank.spareIcons[1].getWidth() / 2,
+					g.drawImage(ImageBank.scrollArrows[1], getWidth() / 2 - ImageBank.scrollArrows[1].getWidth() / 2,
 							getHeight() / 2 + (visibleRows / 2)
-									* ImageBank.panelFrames[0].getHeight() + ImageBank.spareIcons[0].getHeight(),
+									* ImageBank.panelFrames[0].getHeight() + ImageBank.scrollArrows[0].getHeight(),
 							0);
 				}
 
@@ -2212,30 +2212,30 @@ public final class GameCanvas extends Canvas {
 			case MENU_ABOUT:
 				drawTextPanel(g, langStrings[22], langStrings[7]);
 
-				for (int i = 0; i < ImageBank.spareIcons.length; ++i) {
-					if (ImageBank.spareIcons[i] == null) {
-						ImageBank.spareIcons[i] =
+				for (int i = 0; i < ImageBank.scrollArrows.length; ++i) {
+					if (ImageBank.scrollArrows[i] == null) {
+						ImageBank.scrollArrows[i] =
 								ImageBank.loadImage(
 										"/Peldavo/menu/arrow" + i + ".png");
 					}
 				}
 
 				if (textScroll > 0) {
-					g.drawImage(ImageBank.spareIcons[0], getWidth() / 2 - ImageBank.spareIcons[0].getWidth() / 2,
+					g.drawImage(ImageBank.scrollArrows[0], getWidth() / 2 - ImageBank.scrollArrows[0].getWidth() / 2,
 							getHeight() / 2 - (visibleRows / 2)
-									* ImageBank.panelFrames[0].getHeight() - ImageBank.spareIcons[0].getHeight(),
+									* ImageBank.panelFrames[0].getHeight() - ImageBank.scrollArrows[0].getHeight(),
 							0);
 				}
 
-				if (textScroll < (textLines.length - linesPerPage) * (ImageBank.hudFont.lineHeight + ImageBank.hudFont.spacing)
-						- ImageBank.hudFont.spacing) {
+				if (textScroll < (textLines.length - linesPerPage) * (ImageBank.smallFont.lineHeight + ImageBank.smallFont.spacing)
+						- ImageBank.smallFont.spacing) {
 					// scroll arrow down
-					g.drawImage(ImageBank.spareIcons[1], getWidth() / 2 - ImageBank.spareIcons[1].getWidth() / 2,
+					g.drawImage(ImageBank.scrollArrows[1], getWidth() / 2 - ImageBank.scrollArrows[1].getWidth() / 2,
 							getHeight() / 2 + (visibleRows / 2)
-									* ImageBank.panelFrames[0].getHeight() + ImageBank.spareIcons[0].getHeight(),
+									* ImageBank.panelFrames[0].getHeight() + ImageBank.scrollArrows[0].getHeight(),
 							0);
 				}
-				drawCorner(g, ImageBank.placeholderImage, (byte) 0);
+				drawCorner(g, ImageBank.selectLabel, (byte) 0);
 				break;
 			case MENU_RESET:
 
@@ -2292,7 +2292,7 @@ public final class GameCanvas extends Canvas {
 				}
 
 				drawButtonRow(g, ImageBank.languageButtons, ImageBank.languageSelected);
-				drawCorner(g, ImageBank.placeholderImage, (byte) 0);
+				drawCorner(g, ImageBank.selectLabel, (byte) 0);
 				break;
 			case MENU_RESET_LANGUAGE:
 				for (int i = 0; i < ImageBank.settingButtons.length; ++i) {
@@ -2323,27 +2323,27 @@ public final class GameCanvas extends Canvas {
 			case MENU_CREDITS:
 				drawTextPanel(g, langStrings[21], langStrings[6]);
 
-				for (int i = 0; i < ImageBank.spareIcons.length; ++i) {
-					if (ImageBank.spareIcons[i] == null) {
-						ImageBank.spareIcons[i] =
+				for (int i = 0; i < ImageBank.scrollArrows.length; ++i) {
+					if (ImageBank.scrollArrows[i] == null) {
+						ImageBank.scrollArrows[i] =
 								ImageBank.loadImage(
 										"/Peldavo/menu/arrow" + i + ".png");
 					}
 				}
 
 				if (textScroll > 0) {
-					g.drawImage(ImageBank.spareIcons[0], getWidth() / 2 - ImageBank.spareIcons[0].getWidth() / 2,
+					g.drawImage(ImageBank.scrollArrows[0], getWidth() / 2 - ImageBank.scrollArrows[0].getWidth() / 2,
 							getHeight() / 2 - (visibleRows / 2)
-									* ImageBank.panelFrames[0].getHeight() - ImageBank.spareIcons[0].getHeight(),
+									* ImageBank.panelFrames[0].getHeight() - ImageBank.scrollArrows[0].getHeight(),
 							0);
 				}
 
-				if (textScroll < (textLines.length - linesPerPage) * (ImageBank.hudFont.lineHeight + ImageBank.hudFont.spacing)
-						- ImageBank.hudFont.spacing) {
+				if (textScroll < (textLines.length - linesPerPage) * (ImageBank.smallFont.lineHeight + ImageBank.smallFont.spacing)
+						- ImageBank.smallFont.spacing) {
 					// scroll arrow down
-					g.drawImage(ImageBank.spareIcons[1], getWidth() / 2 - ImageBank.spareIcons[1].getWidth() / 2,
+					g.drawImage(ImageBank.scrollArrows[1], getWidth() / 2 - ImageBank.scrollArrows[1].getWidth() / 2,
 							getHeight() / 2 + (visibleRows / 2)
-									* ImageBank.panelFrames[0].getHeight() + ImageBank.spareIcons[0].getHeight(),
+									* ImageBank.panelFrames[0].getHeight() + ImageBank.scrollArrows[0].getHeight(),
 							0);
 				}
 				break;
@@ -2407,14 +2407,14 @@ public final class GameCanvas extends Canvas {
 						4 + (ImageBank.hudIcons[3].getHeight() - ImageBank.hudIcons[2].getHeight()) / 2,
 						0);
 
-				ImageBank.hudFont.drawText(g, new StringBuffer().append(coins).toString(),
+				ImageBank.smallFont.drawText(g, new StringBuffer().append(coins).toString(),
 						getWidth() - ImageBank.hudIcons[3].getWidth() + 2 * ImageBank.hudIcons[2].getWidth() + 5,
 						8 + (ImageBank.hudIcons[3].getHeight() - ImageBank.hudIcons[2].getHeight()) / 2 - 2,
 						Graphics.TOP | Graphics.HCENTER);
 
-				ImageBank.hudFont.drawText(g, LookupTables.stageLabels[selectedSkin], getWidth() / 2,
+				ImageBank.smallFont.drawText(g, LookupTables.stageLabels[selectedSkin], getWidth() / 2,
 						getHeight() / 2 - 3 * ImageBank.shopPanels[0].getHeight()
-								+ ImageBank.hudFont.lineHeight,
+								+ ImageBank.smallFont.lineHeight,
 						Graphics.TOP | Graphics.HCENTER);
 				// Character Icon
 				g.drawImage(ImageBank.playerIcons[selectedSkin],
@@ -2436,25 +2436,25 @@ public final class GameCanvas extends Canvas {
 					// coin icon and price
 					g.drawImage(ImageBank.hudIcons[2],
 							getWidth() / 2 - 2 * ImageBank.hudIcons[2].getWidth(),
-							getHeight() / 2 + 3 * ImageBank.shopPanels[0].getHeight() + ImageBank.hudFont.lineHeight / 2 + 5,
+							getHeight() / 2 + 3 * ImageBank.shopPanels[0].getHeight() + ImageBank.smallFont.lineHeight / 2 + 5,
 							0);
 
-					ImageBank.hudFont.drawText(g, LookupTables.codeTable[selectedSkin],
+					ImageBank.smallFont.drawText(g, LookupTables.codeTable[selectedSkin],
 							getWidth() / 2 + ImageBank.hudIcons[2].getWidth(),
 							getHeight() / 2 + 3 * ImageBank.shopPanels[0].getHeight()
-									+ ImageBank.hudFont.lineHeight + 5,
+									+ ImageBank.smallFont.lineHeight + 5,
 							Graphics.TOP | Graphics.HCENTER);
 				} else if (currentSkin == selectedSkin) {
 
-					ImageBank.hudFont.drawText(g, langStrings[18], getWidth() / 2,
+					ImageBank.smallFont.drawText(g, langStrings[18], getWidth() / 2,
 							getHeight() / 2 + 3 * ImageBank.shopPanels[0].getHeight()
-									+ ImageBank.hudFont.lineHeight + 5,
+									+ ImageBank.smallFont.lineHeight + 5,
 							Graphics.TOP | Graphics.HCENTER);
 				} else {
 
-					ImageBank.hudFont.drawText(g, langStrings[27], getWidth() / 2,
+					ImageBank.smallFont.drawText(g, langStrings[27], getWidth() / 2,
 							getHeight() / 2 + 3 * ImageBank.shopPanels[0].getHeight()
-									+ ImageBank.hudFont.lineHeight + 5,
+									+ ImageBank.smallFont.lineHeight + 5,
 							Graphics.TOP | Graphics.HCENTER);
 				}
 
@@ -2468,21 +2468,21 @@ public final class GameCanvas extends Canvas {
 
 					if (unlockedSkins[selectedSkin] == 1) {
 
-						ImageBank.hudFont.drawText(g, langStrings[18], getWidth() / 2,
+						ImageBank.smallFont.drawText(g, langStrings[18], getWidth() / 2,
 								getHeight() / 2 + 3 * ImageBank.shopPanels[0].getHeight()
-										+ ImageBank.hudFont.lineHeight + 5,
+										+ ImageBank.smallFont.lineHeight + 5,
 								Graphics.TOP | Graphics.HCENTER);
 					} else if (coins >= Integer.parseInt(LookupTables.codeTable[selectedSkin])) {
 
-						ImageBank.hudFont.drawText(g, langStrings[27], getWidth() / 2,
+						ImageBank.smallFont.drawText(g, langStrings[27], getWidth() / 2,
 								getHeight() / 2 + 3 * ImageBank.shopPanels[0].getHeight()
-										+ ImageBank.hudFont.lineHeight + 5,
+										+ ImageBank.smallFont.lineHeight + 5,
 								Graphics.TOP | Graphics.HCENTER);
 					} else {
 
-						ImageBank.hudFont.drawText(g, langStrings[26], getWidth() / 2,
+						ImageBank.smallFont.drawText(g, langStrings[26], getWidth() / 2,
 								getHeight() / 2 + 3 * ImageBank.shopPanels[0].getHeight()
-										+ ImageBank.hudFont.lineHeight + 5,
+										+ ImageBank.smallFont.lineHeight + 5,
 								Graphics.TOP | Graphics.HCENTER);
 					}
 
@@ -2508,8 +2508,8 @@ public final class GameCanvas extends Canvas {
 							0);
 				}
 
-				drawCorner(g, ImageBank.placeholderImage, (byte) 0);
-				drawCorner(g, ImageBank.spareImage, (byte) 1);
+				drawCorner(g, ImageBank.selectLabel, (byte) 0);
+				drawCorner(g, ImageBank.backLabel, (byte) 1);
 
 				break;
 			case MENU_STAGE:
@@ -2571,14 +2571,14 @@ public final class GameCanvas extends Canvas {
 						4 + (ImageBank.hudIcons[3].getHeight() - ImageBank.hudIcons[2].getHeight()) / 2,
 						0);
 				g.setColor(0xffff00);
-				ImageBank.hudFont.drawText(g, new StringBuffer().append(coins).toString(),
+				ImageBank.smallFont.drawText(g, new StringBuffer().append(coins).toString(),
 						getWidth() - ImageBank.hudIcons[3].getWidth() + 2 * ImageBank.hudIcons[2].getWidth() + 5,
 						8 + (ImageBank.hudIcons[3].getHeight() - ImageBank.hudIcons[2].getHeight()) / 2 - 2,
 						Graphics.TOP | Graphics.HCENTER);
 
-				ImageBank.hudFont.drawText(g, LookupTables.hintLabels[worldCursor], getWidth() / 2,
+				ImageBank.smallFont.drawText(g, LookupTables.hintLabels[worldCursor], getWidth() / 2,
 						getHeight() / 2 - 3 * ImageBank.shopPanels[0].getHeight()
-								+ ImageBank.hudFont.lineHeight,
+								+ ImageBank.smallFont.lineHeight,
 						Graphics.TOP | Graphics.HCENTER);
 				g.drawImage(ImageBank.shopBackgrounds[worldCursor],
 						getWidth() / 2 - ImageBank.shopBackgrounds[0].getWidth() / 2,
@@ -2598,30 +2598,30 @@ public final class GameCanvas extends Canvas {
 					g.drawImage(ImageBank.hudIcons[2],
 							getWidth() / 2 - 2 * ImageBank.hudIcons[2].getWidth() - 4,
 							getHeight() / 2 + 3 * ImageBank.shopPanels[0].getHeight()
-									+ ImageBank.hudFont.lineHeight / 2,
+									+ ImageBank.smallFont.lineHeight / 2,
 							0);
 
-					ImageBank.hudFont.drawText(g, LookupTables.padCodes[worldCursor],
+					ImageBank.smallFont.drawText(g, LookupTables.padCodes[worldCursor],
 							getWidth() / 2 + ImageBank.hudIcons[2].getWidth(),
 							getHeight() / 2 + 3 * ImageBank.shopPanels[0].getHeight()
-									+ ImageBank.hudFont.lineHeight,
+									+ ImageBank.smallFont.lineHeight,
 							Graphics.TOP | Graphics.HCENTER);
-					ImageBank.hudFont.drawText(g,
+					ImageBank.smallFont.drawText(g,
 							new StringBuffer("Pts  ").append(LookupTables.timeCodes[worldCursor]).toString(),
 							getWidth() / 2,
 							getHeight() / 2 + 3 * ImageBank.shopPanels[0].getHeight()
-									+ 3 * ImageBank.hudFont.lineHeight - 2,
+									+ 3 * ImageBank.smallFont.lineHeight - 2,
 							Graphics.TOP | Graphics.HCENTER);
 				} else if (selectedWorld == worldCursor) {
 
-					ImageBank.hudFont.drawText(g, langStrings[18], getWidth() / 2,
+					ImageBank.smallFont.drawText(g, langStrings[18], getWidth() / 2,
 							getHeight() / 2 + 3 * ImageBank.shopPanels[0].getHeight()
-									+ ImageBank.hudFont.lineHeight + 5,
+									+ ImageBank.smallFont.lineHeight + 5,
 							Graphics.TOP | Graphics.HCENTER);
 				} else {
-					ImageBank.hudFont.drawText(g, langStrings[27], getWidth() / 2,
+					ImageBank.smallFont.drawText(g, langStrings[27], getWidth() / 2,
 							getHeight() / 2 + 3 * ImageBank.shopPanels[0].getHeight()
-									+ ImageBank.hudFont.lineHeight + 5,
+									+ ImageBank.smallFont.lineHeight + 5,
 							Graphics.TOP | Graphics.HCENTER);
 				}
 
@@ -2633,21 +2633,21 @@ public final class GameCanvas extends Canvas {
 
 					if (unlockedBgs[worldCursor] == 1) {
 
-						ImageBank.hudFont.drawText(g, langStrings[18], getWidth() / 2,
+						ImageBank.smallFont.drawText(g, langStrings[18], getWidth() / 2,
 								getHeight() / 2 + 3 * ImageBank.shopPanels[0].getHeight()
-										+ ImageBank.hudFont.lineHeight + 5,
+										+ ImageBank.smallFont.lineHeight + 5,
 								Graphics.TOP | Graphics.HCENTER);
 					} else if (coins >= Integer.parseInt(LookupTables.padCodes[worldCursor])) {
 
-						ImageBank.hudFont.drawText(g, langStrings[27], getWidth() / 2,
+						ImageBank.smallFont.drawText(g, langStrings[27], getWidth() / 2,
 								getHeight() / 2 + 3 * ImageBank.shopPanels[0].getHeight()
-										+ ImageBank.hudFont.lineHeight + 5,
+										+ ImageBank.smallFont.lineHeight + 5,
 								Graphics.TOP | Graphics.HCENTER);
 					} else {
 
-						ImageBank.hudFont.drawText(g, langStrings[26], getWidth() / 2,
+						ImageBank.smallFont.drawText(g, langStrings[26], getWidth() / 2,
 								getHeight() / 2 + 3 * ImageBank.shopPanels[0].getHeight()
-										+ ImageBank.hudFont.lineHeight + 5,
+										+ ImageBank.smallFont.lineHeight + 5,
 								Graphics.TOP | Graphics.HCENTER);
 					}
 
@@ -2672,8 +2672,8 @@ public final class GameCanvas extends Canvas {
 							0);
 				}
 
-				drawCorner(g, ImageBank.placeholderImage, (byte) 0);
-				drawCorner(g, ImageBank.spareImage, (byte) 1);
+				drawCorner(g, ImageBank.selectLabel, (byte) 0);
+				drawCorner(g, ImageBank.backLabel, (byte) 1);
 
 				break;
 		}
@@ -2728,10 +2728,10 @@ public final class GameCanvas extends Canvas {
 		// true wraps the text in the small font within the middle half of the screen; false draws
 		// one line in the big font.
 		if (isLanguageScreen) {
-			ImageBank.hudFont.drawTextBox(g, text, getWidth() / 4, (getHeight() / 2) - (5 * ImageBank.panelFrames[0].getHeight() / 2),
+			ImageBank.smallFont.drawTextBox(g, text, getWidth() / 4, (getHeight() / 2) - (5 * ImageBank.panelFrames[0].getHeight() / 2),
 					getWidth() / 2, getHeight() / 4, Graphics.TOP | Graphics.HCENTER);
 		} else {
-			ImageBank.fontData.drawText(g, text, getWidth() / 2,
+			ImageBank.bigFont.drawText(g, text, getWidth() / 2,
 					getHeight() / 2 - 3 * ImageBank.panelFrames[0].getHeight() / 2, 17);
 		}
 
@@ -2773,23 +2773,23 @@ public final class GameCanvas extends Canvas {
 				getHeight() / 2 - (visibleRows / 2 + 2) * ImageBank.panelFrames[0].getHeight(),
 				0);
 
-		ImageBank.fontData.drawText(g, selected, getWidth() / 2,
-				getHeight() / 2 - (visibleRows / 2 + 2) * ImageBank.panelFrames[0].getHeight() - ImageBank.fontData.lineHeight / 2, 17);
+		ImageBank.bigFont.drawText(g, selected, getWidth() / 2,
+				getHeight() / 2 - (visibleRows / 2 + 2) * ImageBank.panelFrames[0].getHeight() - ImageBank.bigFont.lineHeight / 2, 17);
 
 		// textScroll is in pixels. The first line shown is textScroll divided by the line pitch,
 		// and the remainder shifts the block up. Example: 12 px lines with 2 px spacing and
 		// textScroll 30 start at line 2, moved up 2 px. One extra line is drawn so the bottom is
 		// filled.
-		ImageBank.hudFont.drawLines(g, buttons.toCharArray(), textLines, textX,
-				textY - textScroll % (ImageBank.hudFont.lineHeight + ImageBank.hudFont.spacing),
-				textW, 0, textScroll / (ImageBank.hudFont.lineHeight + ImageBank.hudFont.spacing), linesPerPage + 1);
+		ImageBank.smallFont.drawLines(g, buttons.toCharArray(), textLines, textX,
+				textY - textScroll % (ImageBank.smallFont.lineHeight + ImageBank.smallFont.spacing),
+				textW, 0, textScroll / (ImageBank.smallFont.lineHeight + ImageBank.smallFont.spacing), linesPerPage + 1);
 
 		// Scrolling moves 8 px per painted frame while the key is held, clamped between 0 and the
 		// last full page.
 		if (scrollUp) {
 			textScroll += 8;
-			if (textScroll >= (textLines.length - linesPerPage) * (ImageBank.hudFont.lineHeight + ImageBank.hudFont.spacing)) {
-				textScroll = Math.max(0, (textLines.length - linesPerPage) * (ImageBank.hudFont.lineHeight + ImageBank.hudFont.spacing));
+			if (textScroll >= (textLines.length - linesPerPage) * (ImageBank.smallFont.lineHeight + ImageBank.smallFont.spacing)) {
+				textScroll = Math.max(0, (textLines.length - linesPerPage) * (ImageBank.smallFont.lineHeight + ImageBank.smallFont.spacing));
 			}
 		}
 
@@ -2800,7 +2800,7 @@ public final class GameCanvas extends Canvas {
 			}
 		}
 
-		drawCorner(g, ImageBank.spareImage, (byte) 1);
+		drawCorner(g, ImageBank.backLabel, (byte) 1);
 
 	}
 
@@ -2823,10 +2823,10 @@ public final class GameCanvas extends Canvas {
 			textMaxH = (visibleRows - 2) * ImageBank.panelFrames[0].getHeight();
 			// Lines per page is the usable panel height divided by the line pitch. Example: 6 rows
 			// of 20 px panel leave 80 px, which at 14 px per line gives 5 lines.
-			linesPerPage = textMaxH / (ImageBank.hudFont.lineHeight + ImageBank.hudFont.spacing);
+			linesPerPage = textMaxH / (ImageBank.smallFont.lineHeight + ImageBank.smallFont.spacing);
 
-			textLines = ImageBank.iconFont.wrapText(text, textW);
-			int textHeight = textLines.length * (ImageBank.hudFont.lineHeight + ImageBank.hudFont.spacing) - ImageBank.hudFont.spacing;
+			textLines = ImageBank.mediumFont.wrapText(text, textW);
+			int textHeight = textLines.length * (ImageBank.smallFont.lineHeight + ImageBank.smallFont.spacing) - ImageBank.smallFont.spacing;
 			textScroll = 0;
 			if (textHeight > textMaxH) {
 				textOverflow = true;

@@ -19,8 +19,8 @@ public final class ImageBank {
 
     public static Image background = null;
     public static Image titleBanner = null;
-    public static SpriteData mainSprite;
-    public static SpriteView mainSpriteView;
+    public static SpriteData playerSprite;
+    public static SpriteView playerSpriteView;
     public static SpriteData blockBreakData;
     public static Image[] blockTiles = new Image[3];
     public static Image hardBlockTiles[][] = {new Image[2], new Image[2], new Image[2], new Image[2]};
@@ -40,7 +40,7 @@ public final class ImageBank {
     public static Image menuPanel = null;
     public static Image[] soundToggleOn = new Image[2];
     public static Image[] soundToggleOff = new Image[2];
-    public static Image pauseOverlay = null;
+    public static Image pauseLabel = null;
     public static Image splashScreen = null;
     public static Image splashTitle = null;
     public static Image[] baseTiles = new Image[4];
@@ -51,13 +51,13 @@ public final class ImageBank {
     public static Image[] shopPanels = new Image[2];
     public static Image[] playerIcons = new Image[3];
     public static Image[] shopBackgrounds = new Image[3];
-    public static Image spareImage = null;
-    public static Image placeholderImage = null;
-    public static ImageSet fontData;
-    public static ImageSet iconFont;
-    public static ImageSet hudFont;
+    public static Image backLabel = null;
+    public static Image selectLabel = null;
+    public static ImageSet bigFont;
+    public static ImageSet mediumFont;
+    public static ImageSet smallFont;
     public static Image[] arrowIcons = new Image[2];
-    public static Image[] spareIcons = new Image[2];
+    public static Image[] scrollArrows = new Image[2];
     public static Image lockIcon = null;
     public static int mainMenuMusicId;
     public static int gameMusicId;
@@ -68,8 +68,8 @@ public final class ImageBank {
 
         // Each resource loads only when its slot is null, so calling this again loads nothing
         // already held.
-        if (pauseOverlay == null) {
-            pauseOverlay = loadImage("/Peldavo/menu/pause_rsk.png");
+        if (pauseLabel == null) {
+            pauseLabel = loadImage("/Peldavo/menu/pause_rsk.png");
         }
 
         // The block graphics depend on the current GameCanvas.selectedWorld.
@@ -122,11 +122,13 @@ public final class ImageBank {
         }
     }
 
-    /** Loads/frees menu resources. */
-    public static void setMenuMode(boolean free) {
+    /**
+     * Loads the language picker images, or, once a language is chosen, frees them and loads the
+     * sound question images and the music.
+     */
+    public static void loadIntroResources(boolean languageChosen) {
 
-        // язык
-        if (!free) {
+        if (!languageChosen) {
             for (int t = 0; t < languageButtons.length; t++) {
                 if (languageButtons[t] == null) {
                     languageButtons[t] = loadImage("/Peldavo/menu/Language/Language_" + t + ".png");
@@ -208,8 +210,8 @@ public final class ImageBank {
     /** Frees the game resources and loads the main menu images. */
     public static void loadMainMenuResources() {
 
-        if (pauseOverlay != null) {
-            pauseOverlay = null;
+        if (pauseLabel != null) {
+            pauseLabel = null;
         }
         // Testing only slot 0 assumes the slots fill together. A tile loaded in a later slot alone
         // would be kept.
@@ -253,10 +255,10 @@ public final class ImageBank {
         }
 
 
-        if (mainSprite != null) {
+        if (playerSprite != null) {
 
-            mainSprite = null;
-            mainSpriteView = null;
+            playerSprite = null;
+            playerSpriteView = null;
         }
         if (resetButtons[0] != null) {
             for (int t = 0; t < resetButtons.length; t++) {

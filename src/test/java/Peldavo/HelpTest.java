@@ -25,7 +25,7 @@ public class HelpTest {
         assertEquals(0, phone.number("textScroll"));
         int lines = ((short[][]) phone.field("textLines")).length;
         int last = (lines - phone.number("linesPerPage"))
-                * (ImageBank.hudFont.lineHeight + ImageBank.hudFont.spacing);
+                * (ImageBank.smallFont.lineHeight + ImageBank.smallFont.spacing);
         assertTrue("more than a page", last > 0);
 
         phone.press(Phone.DOWN);

@@ -179,7 +179,7 @@ public class RulesTest {
 
     @Test
     public void wrapTextBreaksAtNewlinesSpacesAndInsideLongWords() {
-        ImageSet font = ImageBank.hudFont;
+        ImageSet font = ImageBank.smallFont;
         Font system = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         String text = "alpha beta gamma\ndelta abcdefghijklmnopqrstuvwxyz";
         int width = system.stringWidth("alpha beta");

@@ -13,9 +13,9 @@ public class StartTest {
         Thread.sleep(1000);
         assertEquals(0, phone.number("state"));
         assertEquals("title picture", 0x884422, phone.pixel(120, 160));
-        assertNotNull(ImageBank.hudFont);
-        assertNotNull(ImageBank.iconFont);
-        assertNotNull(ImageBank.fontData);
+        assertNotNull(ImageBank.smallFont);
+        assertNotNull(ImageBank.mediumFont);
+        assertNotNull(ImageBank.bigFont);
 
         phone.waitFor("state", Phone.INTRO, 5000).ready();
         assertEquals("first language button, selected", 0x66aaff, phone.pixel(24, 260));
