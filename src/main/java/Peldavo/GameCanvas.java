@@ -178,16 +178,16 @@ public final class GameCanvas extends Canvas {
 
 	private static byte menuState;
 	private static final byte MENU_MAIN = 0;
-	private static final byte MENU_SETTINGS = 1;
-	private static final byte MENU_SETTINGS_MAIN = 2;
+	private static final byte MENU_SHOP = 1;
+	private static final byte MENU_SETTINGS = 2;
 	private static final byte MENU_HELP = 3;
 	private static final byte MENU_ABOUT = 4;
-	private static final byte MENU_RESET = 5;
+	private static final byte MENU_EXIT = 5;
 	private static final byte MENU_LANGUAGE = 6;
-	private static final byte MENU_RESET_LANGUAGE = 7;
+	private static final byte MENU_RESET = 7;
 	private static final byte MENU_CREDITS = 8;
-	private static final byte MENU_CHARACTER = 9;
-	private static final byte MENU_STAGE = 10;
+	private static final byte MENU_SKIN_SHOP = 9;
+	private static final byte MENU_WORLD_SHOP = 10;
 
 	private static byte menuCursor;
 	private static byte overlayState;
@@ -392,18 +392,18 @@ public final class GameCanvas extends Canvas {
 					break;
 				case STATE_MENU:
 					switch (menuState) {
-						case 0:
+						case MENU_MAIN:
 							if (!startRequested) {
 								ImageBank.loadMainMenuResources();
 							}
 							break;
-						case 1:
+						case MENU_SHOP:
 							ImageBank.loadShopResources();
 							break;
-						case 2:
+						case MENU_SETTINGS:
 							ImageBank.loadSettingsResources();
 							break;
-						case 3:
+						case MENU_HELP:
 							for (int i = 0; i < ImageBank.scrollArrows.length; ++i) {
 								if (ImageBank.scrollArrows[i] == null) {
 									ImageBank.scrollArrows[i] = ImageBank
@@ -413,7 +413,7 @@ public final class GameCanvas extends Canvas {
 							}
 							ImageBank.loadPending = false;
 							break;
-						case 4:
+						case MENU_ABOUT:
 							for (int i = 0; i < ImageBank.scrollArrows.length; ++i) {
 								if (ImageBank.scrollArrows[i] == null) {
 									ImageBank.scrollArrows[i] = ImageBank
@@ -423,16 +423,16 @@ public final class GameCanvas extends Canvas {
 							}
 							ImageBank.loadPending = false;
 							break;
-						case 5:
+						case MENU_EXIT:
 							ImageBank.loadResetFromMainMenu();
 							break;
-						case 6:
+						case MENU_LANGUAGE:
 							ImageBank.loadLanguageResources();
 							break;
-						case 7:
+						case MENU_RESET:
 							ImageBank.loadResetFromSettings();
 							break;
-						case 8:
+						case MENU_CREDITS:
 							for (int i = 0; i < ImageBank.scrollArrows.length; ++i) {
 								if (ImageBank.scrollArrows[i] == null) {
 									ImageBank.scrollArrows[i] = ImageBank
@@ -442,10 +442,10 @@ public final class GameCanvas extends Canvas {
 							}
 							ImageBank.loadPending = false;
 							break;
-						case 9:
+						case MENU_SKIN_SHOP:
 							ImageBank.loadPlayerShopResources();
 							break;
-						case 10:
+						case MENU_WORLD_SHOP:
 							ImageBank.loadBackgroundShopResources();
 							break;
 					}
@@ -462,7 +462,7 @@ public final class GameCanvas extends Canvas {
 					g.setColor(0);
 					g.fillRect(0, 0, getWidth(), getHeight());
 					switch (stage) {
-						case 0:
+						case STAGE_INIT:
 
 							g.setColor(0);
 							g.fillRect(0, 0, getWidth(), getHeight());
@@ -470,11 +470,11 @@ public final class GameCanvas extends Canvas {
 								g.drawImage(titleImage, titleX, getHeight() / 2 - titleImage.getHeight() / 2, 0);
 							}
 							break;
-						case 1:
+						case STAGE_WAIT:
 
 							g.drawImage(titleImage, titleX, getHeight() / 2 - titleImage.getHeight() / 2, 0);
 							break;
-						case 2:
+						case STAGE_NEXT:
 							g.setColor(0);
 							g.fillRect(0, 0, getWidth(), getHeight());
 							g.setColor(0xffcc00);
@@ -556,16 +556,16 @@ public final class GameCanvas extends Canvas {
 					System.currentTimeMillis();
 					if (overlayState == OVERLAY_PAUSE) {
 						switch (overlaySub) {
-							case 0:
+							case PAUSE_MAIN:
 								drawDialog(g, ImageBank.pauseButtons, ImageBank.pauseSelected,
 										langStrings[1], false);
 								drawCorner(g, ImageBank.selectLabel, (byte) 0);
 								break;
-							case 1:
+							case PAUSE_RETRY:
 								drawDialog(g, ImageBank.resetButtons, ImageBank.resetSelected, langStrings[25],
 										true);
 								break;
-							case 2:
+							case PAUSE_RETURN:
 								drawDialog(g, ImageBank.resetButtons, ImageBank.resetSelected, langStrings[24],
 										true);
 								break;
@@ -1375,7 +1375,7 @@ public final class GameCanvas extends Canvas {
 					case MENU_MAIN:
 						switch (key) {
 							case -7:
-								menuState = MENU_RESET;
+								menuState = MENU_EXIT;
 								menuCursor = 0;
 								break;
 							case -6:
@@ -1396,11 +1396,11 @@ public final class GameCanvas extends Canvas {
 										ImageBank.loadPending = true;
 										break;
 									case 1:
-										menuState = MENU_SETTINGS;
+										menuState = MENU_SHOP;
 										ImageBank.loadPending = true;
 										break;
 									case 2:
-										menuState = MENU_SETTINGS_MAIN;
+										menuState = MENU_SETTINGS;
 										if (!soundOn) {
 											ImageBank.settingButtons[2] = ImageBank.soundToggleOff[0];
 											ImageBank.settingSelected[2] = ImageBank.soundToggleOff[1];
@@ -1441,7 +1441,7 @@ public final class GameCanvas extends Canvas {
 								break;
 						}
 						break;
-					case MENU_SETTINGS:
+					case MENU_SHOP:
 						switch (key) {
 							case -7:
 								menuState = MENU_MAIN;
@@ -1453,12 +1453,12 @@ public final class GameCanvas extends Canvas {
 							case KEY_NUM5:
 								switch (menuCursor) {
 									case 0:
-										menuState = MENU_CHARACTER;
+										menuState = MENU_SKIN_SHOP;
 
 										ImageBank.loadPending = true;
 										break;
 									case 1:
-										menuState = MENU_STAGE;
+										menuState = MENU_WORLD_SHOP;
 
 										ImageBank.loadPending = true;
 										break;
@@ -1479,7 +1479,7 @@ public final class GameCanvas extends Canvas {
 								break;
 						}
 						break;
-					case MENU_SETTINGS_MAIN:
+					case MENU_SETTINGS:
 						switch (key) {
 							case -7:
 								menuState = MENU_MAIN;
@@ -1496,7 +1496,7 @@ public final class GameCanvas extends Canvas {
 										ImageBank.loadPending = true;
 										break;
 									case 1:
-										menuState = MENU_RESET_LANGUAGE;
+										menuState = MENU_RESET;
 										menuCursor = 0;
 										ImageBank.loadPending = true;
 										break;
@@ -1589,7 +1589,7 @@ public final class GameCanvas extends Canvas {
 								break;
 						}
 						break;
-					case MENU_RESET:
+					case MENU_EXIT:
 						// exit confirmation
 						switch (key) {
 							case -7:
@@ -1649,7 +1649,7 @@ public final class GameCanvas extends Canvas {
 								setLanguage(Mid.languageIndex, true);
 
 								menuCursor = 0;
-								menuState = MENU_SETTINGS_MAIN;
+								menuState = MENU_SETTINGS;
 								ImageBank.loadPending = true;
 								break;
 							case -4:
@@ -1666,7 +1666,7 @@ public final class GameCanvas extends Canvas {
 								break;
 						}
 						break;
-					case MENU_RESET_LANGUAGE:
+					case MENU_RESET:
 						// reset progress confirmation
 						switch (key) {
 							case -7:
@@ -1692,7 +1692,7 @@ public final class GameCanvas extends Canvas {
 										saveState();
 										// fall through
 									case 1:
-										menuState = MENU_SETTINGS_MAIN;
+										menuState = MENU_SETTINGS;
 										break;
 								}
 								ImageBank.loadPending = true;
@@ -1718,7 +1718,7 @@ public final class GameCanvas extends Canvas {
 								scrollUp = false;
 								scrollDown = false;
 								textScroll = 0;
-								menuState = MENU_SETTINGS_MAIN;
+								menuState = MENU_SETTINGS;
 								menuCursor = 3;
 								ImageBank.loadPending = true;
 								break;
@@ -1733,10 +1733,10 @@ public final class GameCanvas extends Canvas {
 
 						}
 						break;
-					case MENU_CHARACTER:
+					case MENU_SKIN_SHOP:
 						switch (key) {
 							case -7:
-								menuState = MENU_SETTINGS;
+								menuState = MENU_SHOP;
 								menuCursor = 0;
 								showHint = false;
 								ImageBank.loadPending = true;
@@ -1777,10 +1777,10 @@ public final class GameCanvas extends Canvas {
 								break;
 						}
 						break;
-					case MENU_STAGE:
+					case MENU_WORLD_SHOP:
 						switch (key) {
 							case -7:
-								menuState = MENU_SETTINGS;
+								menuState = MENU_SHOP;
 								menuCursor = 1;
 								showHint = false;
 								ImageBank.loadPending = true;
@@ -2116,7 +2116,7 @@ public final class GameCanvas extends Canvas {
 					drawCorner(g, ImageBank.backLabel, (byte) 1);
 				}
 				break;
-			case MENU_SETTINGS:
+			case MENU_SHOP:
 
 				// Images of other screens are released before this screen's are loaded, so mostly
 				// one screen's set is held at a time.
@@ -2175,7 +2175,7 @@ public final class GameCanvas extends Canvas {
 				drawCorner(g, ImageBank.selectLabel, (byte) 0);
 				drawCorner(g, ImageBank.backLabel, (byte) 1);
 				break;
-			case MENU_SETTINGS_MAIN:
+			case MENU_SETTINGS:
 				drawButtonRow(g, ImageBank.settingButtons, ImageBank.settingSelected);
 				drawCorner(g, ImageBank.selectLabel, (byte) 0);
 				drawCorner(g, ImageBank.backLabel, (byte) 1);
@@ -2237,7 +2237,7 @@ public final class GameCanvas extends Canvas {
 				}
 				drawCorner(g, ImageBank.selectLabel, (byte) 0);
 				break;
-			case MENU_RESET:
+			case MENU_EXIT:
 
 				for (int i = 0; i < ImageBank.mainMenuButtons.length; ++i) {
 					if (ImageBank.mainMenuButtons[i] != null) {
@@ -2294,7 +2294,7 @@ public final class GameCanvas extends Canvas {
 				drawButtonRow(g, ImageBank.languageButtons, ImageBank.languageSelected);
 				drawCorner(g, ImageBank.selectLabel, (byte) 0);
 				break;
-			case MENU_RESET_LANGUAGE:
+			case MENU_RESET:
 				for (int i = 0; i < ImageBank.settingButtons.length; ++i) {
 					if (ImageBank.settingButtons[i] != null) {
 						ImageBank.settingButtons[i] = null;
@@ -2347,7 +2347,7 @@ public final class GameCanvas extends Canvas {
 							0);
 				}
 				break;
-			case MENU_CHARACTER:
+			case MENU_SKIN_SHOP:
 
 				for (int i = 0; i < ImageBank.shopButtons.length; ++i) {
 					if (ImageBank.shopButtons[i] != null) {
@@ -2512,7 +2512,7 @@ public final class GameCanvas extends Canvas {
 				drawCorner(g, ImageBank.backLabel, (byte) 1);
 
 				break;
-			case MENU_STAGE:
+			case MENU_WORLD_SHOP:
 
 				for (int i = 0; i < ImageBank.shopButtons.length; ++i) {
 					if (ImageBank.shopButtons[i] != null) {
