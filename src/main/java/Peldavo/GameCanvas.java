@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas {
 
 	private static long savedTime;
 
-	private static int stage = 0;
+	private static int bootStage = 0;
 	private static final int STAGE_INIT = 0;
 	private static final int STAGE_WAIT = 1;
 	private static final int STAGE_NEXT = 2;
@@ -67,10 +67,10 @@ public final class GameCanvas extends Canvas {
 	 */
 	private int[] blockTypes;
 	/**
-	 * blockHits 1 marks a row with a coin. blockSides gives the coin's side and is EMPTY when
+	 * blockCoins 1 marks a row with a coin. blockSides gives the coin's side and is EMPTY when
 	 * there is none or it was collected.
 	 */
-	private byte[] blockHits;
+	private byte[] blockCoins;
 	private byte[] blockSides;
 
 	/**
@@ -102,7 +102,7 @@ public final class GameCanvas extends Canvas {
 	private boolean startRequested;
 
 	private int score = 0;
-	private int bonus = 0;
+	private int runCoins = 0;
 
 	private static int bestScore = 0;
 
@@ -126,7 +126,7 @@ public final class GameCanvas extends Canvas {
 	private static int[] unlockedBgs = new int[] { 1, 0, 0, 0 };
 	public static int selectedWorld = 0;
 
-	private static int bgType = 0;
+	private static int hardTileSet = 0;
 
 	private static byte rowCount = 0;
 
@@ -143,7 +143,7 @@ public final class GameCanvas extends Canvas {
 	private int bgGreen = 153;
 	private int bgBlue = 128;
 
-	private static GrowableList eventQueue = new GrowableList();
+	private static GrowableList effectQueue = new GrowableList();
 
 	private AnimationState activeAnim = null;
 
@@ -151,7 +151,7 @@ public final class GameCanvas extends Canvas {
 
 	private static long gameTime = 0;
 
-	private static long idleTicks = 0;
+	private static long splashTicks = 0;
 
 	private byte nextRand = 0;
 
@@ -215,20 +215,20 @@ public final class GameCanvas extends Canvas {
 	private boolean showHint;
 	private int hintTimer = 0;
 
-	public static boolean firstLaunch;
+	public static boolean languageChosen;
 
 	public GameCanvas(Mid midlet2) {
 		midlet = midlet2;
 		super.setFullScreenMode(true);
-		stage = STAGE_INIT;
+		bootStage = STAGE_INIT;
 		titleImage = ImageBank.loadImage("/Peldavo/zed.png");
 		titleHeight = titleImage.getHeight();
 		titleX = (getWidth() >> 1) - (titleImage.getWidth() >> 1);
 		getHeight();
 		state = STATE_BOOTUP;
 
-		// Fills firstLaunch, coins, language and best score. On first run the store does not exist
-		// and the defaults stay.
+		// Fills languageChosen, coins, language and best score. On first run the store does not
+		// exist and the defaults stay.
 		loadState();
 
 		// The app property Cheat set to on unlocks every skin and backgrounds 0 to 2 for this
@@ -259,7 +259,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	/**
-	 * Record 1 holds firstLaunch, coins, languageIndex and bestScore in that order, matching
+	 * Record 1 holds languageChosen, coins, languageIndex and bestScore in that order, matching
 	 * saveState. Any failure, including a missing store, leaves the current values. Always returns
 	 * false.
 	 */
@@ -274,7 +274,7 @@ public final class GameCanvas extends Canvas {
 				byte[] record = recordStore.getRecord(1);
 				DataInputStream input = new DataInputStream(new ByteArrayInputStream(record));
 
-				firstLaunch = input.readBoolean();
+				languageChosen = input.readBoolean();
 				coins = input.readInt();
 				Mid.languageIndex = input.readInt();
 
@@ -301,7 +301,7 @@ public final class GameCanvas extends Canvas {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				DataOutputStream output = new DataOutputStream(bytes);
 
-				output.writeBoolean(firstLaunch);
+				output.writeBoolean(languageChosen);
 				output.writeInt(coins);
 				output.writeInt(Mid.languageIndex);
 
@@ -384,7 +384,7 @@ public final class GameCanvas extends Canvas {
 						ImageBank.selectLabel = ImageBank.loadImage(
 								"/Peldavo/menu/SSelect.png");
 					}
-					ImageBank.loadIntroResources(firstLaunch);
+					ImageBank.loadIntroResources(languageChosen);
 
 					break;
 				case STATE_SPLASH:
@@ -461,7 +461,7 @@ public final class GameCanvas extends Canvas {
 					painting = false;
 					g.setColor(0);
 					g.fillRect(0, 0, getWidth(), getHeight());
-					switch (stage) {
+					switch (bootStage) {
 						case STAGE_INIT:
 
 							g.setColor(0);
@@ -489,8 +489,8 @@ public final class GameCanvas extends Canvas {
 					// language picker on first launch, sound choice otherwise
 					g.setColor(0);
 					g.fillRect(0, 0, getWidth(), getHeight());
-					System.out.println("firstLaunch :::::::" + firstLaunch);
-					if (!firstLaunch) {
+					System.out.println("languageChosen :::::::" + languageChosen);
+					if (!languageChosen) {
 						drawButtonRow(g, ImageBank.languageButtons, ImageBank.languageSelected);
 						drawCorner(g, ImageBank.selectLabel, (byte) 0);
 					} else {
@@ -531,21 +531,21 @@ public final class GameCanvas extends Canvas {
 								blockTypes[rowCount - 1] = -1;
 								activeAnim = new AnimationState(this,
 										new SpriteView(ImageBank.blockBreakData), side, 0);
-								eventQueue.add(activeAnim);
+								effectQueue.add(activeAnim);
 							}
 						} else {
 							movePhase = 0;
 							blockTypes[rowCount - 1] = -1;
 							activeAnim = new AnimationState(this, new SpriteView(ImageBank.blockBreakData),
 									side, 0);
-							eventQueue.add(activeAnim);
+							effectQueue.add(activeAnim);
 						}
 					}
 
 					// A type 3 block struck once is overdrawn with the second tile from the same
-					// bgType set.
+					// hard tile set.
 					if (blockTypes[rowCount - 1] == 3 && hitStage == 1) {
-						g.drawImage(ImageBank.hardBlockTiles[bgType][1], blockX,
+						g.drawImage(ImageBank.hardBlockTiles[hardTileSet][1], blockX,
 								getHeight() - 2 * ImageBank.baseTiles[selectedWorld].getHeight()
 										- ImageBank.blockTiles[0].getHeight() - scrollOffset + slideOffset,
 								0);
@@ -651,17 +651,17 @@ public final class GameCanvas extends Canvas {
 		spawnCounter = 100;
 		lastSpawn = -1;
 		score = 0;
-		bonus = 0;
+		runCoins = 0;
 		hitStage = 0;
-		// Level 1 when firstLaunch is set, level 0 otherwise.
-		if (!firstLaunch) {
+		// Level 1 when languageChosen is set, level 0 otherwise.
+		if (!languageChosen) {
 			setLevel((byte) 0);
 		} else {
 			setLevel((byte) 1);
 		}
 
 		// Picks one of four hard-block tile sets for this run.
-		bgType = randomInt(4, 0);
+		hardTileSet = randomInt(4, 0);
 
 		// A transition starts with the scene lifted a full screen height, and the transition ticks
 		// scroll it into place.
@@ -687,7 +687,7 @@ public final class GameCanvas extends Canvas {
 
 		blockTypes = null;
 		blockTypes = new int[rowCount];
-		blockHits = new byte[rowCount];
+		blockCoins = new byte[rowCount];
 		blockSides = new byte[rowCount];
 
 		side = -1;
@@ -701,7 +701,7 @@ public final class GameCanvas extends Canvas {
 
 		for (int i = 0; i < blockTypes.length - 1; ++i) {
 			blockTypes[i] = generateBlock();
-			blockHits[i] = 0;
+			blockCoins[i] = 0;
 			blockSides[i] = EMPTY;
 		}
 
@@ -843,11 +843,11 @@ public final class GameCanvas extends Canvas {
 	 */
 	private void drawEffects(Graphics g) {
 		if (moving) {
-			int count = eventQueue.size();
+			int count = effectQueue.size();
 
 			for (int i = 0; i < count; ++i) {
 				AnimationState anim;
-				if ((anim = (AnimationState) eventQueue.get(i)).frame == 0) {
+				if ((anim = (AnimationState) effectQueue.get(i)).frame == 0) {
 					anim.sprite.draw(g, anim.timer, System.currentTimeMillis(),
 							blockX + (ImageBank.blockTiles[0].getWidth() / 2),
 							getHeight() - 2 * ImageBank.baseTiles[selectedWorld].getHeight()
@@ -864,7 +864,7 @@ public final class GameCanvas extends Canvas {
 				}
 
 				if (anim.sprite.isFinished()) {
-					eventQueue.removeAt(i--);
+					effectQueue.removeAt(i--);
 					--count;
 				}
 			}
@@ -883,7 +883,7 @@ public final class GameCanvas extends Canvas {
 						getHeight() - 2 * ImageBank.baseTiles[selectedWorld].getHeight()
 								- (rowCount - row) * ImageBank.blockTiles[0].getHeight() - scrollOffset + slideOffset,
 						0);
-				if (blockHits[row] == 1) {
+				if (blockCoins[row] == 1) {
 					if (blockSides[row] == LEFT) {
 						// left coin
 						ImageBank.coinData.draw(g, 0, System.currentTimeMillis(),
@@ -911,7 +911,7 @@ public final class GameCanvas extends Canvas {
 								- (rowCount - row) * ImageBank.blockTiles[0].getHeight() - scrollOffset + slideOffset,
 						0);
 
-				if (blockHits[row] == 1 && blockSides[row] == LEFT) {
+				if (blockCoins[row] == 1 && blockSides[row] == LEFT) {
 					// left coin
 					ImageBank.coinData.draw(g, 0, System.currentTimeMillis(),
 							blockX + 27 - ImageBank.coinData.frameOffset(3),
@@ -927,7 +927,7 @@ public final class GameCanvas extends Canvas {
 						getHeight() - 2 * ImageBank.baseTiles[selectedWorld].getHeight()
 								- (rowCount - row) * ImageBank.blockTiles[0].getHeight() - scrollOffset + slideOffset,
 						0);
-				if (blockHits[row] == 1 && blockSides[row] == RIGHT) {
+				if (blockCoins[row] == 1 && blockSides[row] == RIGHT) {
 					// right coin
 					ImageBank.coinData.draw(g, 0, System.currentTimeMillis(),
 							blockX + ImageBank.blockTiles[0].getWidth() - 27 + ImageBank.coinData.frameOffset(3),
@@ -940,11 +940,11 @@ public final class GameCanvas extends Canvas {
 
 			if (blockTypes[row] == 3) {
 				// hardBlock
-				g.drawImage(ImageBank.hardBlockTiles[bgType][0], blockX,
+				g.drawImage(ImageBank.hardBlockTiles[hardTileSet][0], blockX,
 						getHeight() - 2 * ImageBank.baseTiles[selectedWorld].getHeight() - (rowCount - row) * ImageBank.blockTiles[0].getHeight() - scrollOffset + slideOffset,
 						0);
 
-				if (blockHits[row] == 1) {
+				if (blockCoins[row] == 1) {
 					if (blockSides[row] == LEFT) {
 						// left coin
 						ImageBank.coinData.draw(g, 0, System.currentTimeMillis(),
@@ -1008,7 +1008,7 @@ public final class GameCanvas extends Canvas {
 				4 + (ImageBank.hudIcons[3].getHeight() - ImageBank.hudIcons[2].getHeight()) / 2,
 				0);
 
-		ImageBank.mediumFont.drawText(g, new StringBuffer().append(bonus).toString(),
+		ImageBank.mediumFont.drawText(g, new StringBuffer().append(runCoins).toString(),
 				getWidth() - ImageBank.hudIcons[3].getWidth() + 2 * ImageBank.hudIcons[2].getWidth(),
 				4 + (ImageBank.hudIcons[3].getHeight() - ImageBank.hudIcons[2].getHeight()) / 2 - 3 + 3 * (ImageBank.mediumFont.lineHeight / 2),
 				0);
@@ -1050,7 +1050,7 @@ public final class GameCanvas extends Canvas {
 
 		for (int i = blockTypes.length - 1; i > 0; --i) {
 			blockTypes[i] = blockTypes[i - 1];
-			blockHits[i] = blockHits[i - 1];
+			blockCoins[i] = blockCoins[i - 1];
 			blockSides[i] = blockSides[i - 1];
 		}
 
@@ -1058,8 +1058,8 @@ public final class GameCanvas extends Canvas {
 		// Half of new rows carry a coin. Type 1 rows only get it on the left and type 2 rows only
 		// on the right, matching drawBlocks. Types 0 and 3 alternate sides.
 		nextRand = (byte) randomInt(2, 0);
-		blockHits[0] = nextRand;
-		if (blockHits[0] == 1) {
+		blockCoins[0] = nextRand;
+		if (blockCoins[0] == 1) {
 			if (blockTypes[0] == 0) {
 				if (sideToggle++ % 2 == 0) {
 					blockSides[0] = LEFT;
@@ -1107,7 +1107,7 @@ public final class GameCanvas extends Canvas {
 
 	private static void advanceStage(int unused) {
 		savedTime = gameTime;
-		++stage;
+		++bootStage;
 	}
 
 	/** Ends gameLoop. */
@@ -1137,7 +1137,7 @@ public final class GameCanvas extends Canvas {
 				if (!ImageBank.loadPending) {
 					switch (state) {
 						case STATE_BOOTUP:
-							switch (stage) {
+							switch (bootStage) {
 								case STAGE_INIT:
 									// Fonts are loaded on the first boot tick, and savedTime marks
 									// the start of the title wait. advanceStage ignores its
@@ -1170,7 +1170,7 @@ public final class GameCanvas extends Canvas {
 							break;
 						case STATE_SPLASH:
 							// The splash ends on the 32nd tick, about 2.6 s.
-							if (idleTicks++ > 30L) {
+							if (splashTicks++ > 30L) {
 								ImageBank.splashScreen = null;
 								resetToMenu();
 								if (soundOn) {
@@ -1231,7 +1231,7 @@ public final class GameCanvas extends Canvas {
 									state = STATE_GAMEOVER;
 									// The run's coins are credited and saved here, once; the best
 									// score changes only when the record is beaten.
-									coins += bonus;
+									coins += runCoins;
 									if (score > bestScore) {
 										bestScore = score;
 									}
@@ -1245,12 +1245,12 @@ public final class GameCanvas extends Canvas {
 								// its side. Setting the side to EMPTY makes it count only once.
 								if (side == 0 && blockSides[rowCount - 1] == LEFT) {
 									blockSides[rowCount - 1] = EMPTY;
-									bonus++;
+									runCoins++;
 								}
 
 								if (side == 1 && blockSides[rowCount - 1] == RIGHT) {
 									blockSides[rowCount - 1] = EMPTY;
-									bonus++;
+									runCoins++;
 								}
 							}
 							break;
@@ -1284,7 +1284,7 @@ public final class GameCanvas extends Canvas {
 
 		switch (state) {
 			case STATE_INTRO:
-				if (!firstLaunch) {
+				if (!languageChosen) {
 					switch (key) {
 						case -6:
 						case -5:
@@ -1306,9 +1306,9 @@ public final class GameCanvas extends Canvas {
 									Mid.languageIndex = 4;
 									break;
 							}
-							// setLanguage stores and saves the index, and firstLaunch with it, before
-							// loading the strings.
-							firstLaunch = true;
+							// setLanguage stores and saves the index, and languageChosen with it,
+							// before loading the strings.
+							languageChosen = true;
 							setLanguage(Mid.languageIndex, true);
 
 							menuCursor = 0;

@@ -16,6 +16,6 @@ public class LanguageTest {
         assertEquals(28, GameCanvas.langStrings.length);
         assertEquals(1, Phone.record()[2]);
         assertEquals("the sound question follows", Phone.INTRO, phone.number("state"));
-        assertEquals(true, GameCanvas.firstLaunch);
+        assertEquals(true, GameCanvas.languageChosen);
     }
 }

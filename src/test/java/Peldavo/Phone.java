@@ -69,10 +69,10 @@ final class Phone implements EmulatorContext {
     }
 
     /** Leaves record 1 of "DF" as an earlier run of the game would have saved it. */
-    Phone saved(boolean firstLaunch, int coins, int language, int best) throws Exception {
+    Phone saved(boolean languageChosen, int coins, int language, int best) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeBoolean(firstLaunch);
+        out.writeBoolean(languageChosen);
         out.writeInt(coins);
         out.writeInt(language);
         out.writeInt(best);
@@ -82,7 +82,7 @@ final class Phone implements EmulatorContext {
         return this;
     }
 
-    /** Record 1 of "DF": firstLaunch (1 or 0), coins, language, best score. */
+    /** Record 1 of "DF": languageChosen (1 or 0), coins, language, best score. */
     static int[] record() throws Exception {
         RecordStore store = RecordStore.openRecordStore("DF", false);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
@@ -107,7 +107,7 @@ final class Phone implements EmulatorContext {
 
     /** From the start: picks the language when asked, answers the sound question, skips the splash. */
     Phone toMenu(int language, boolean sound) throws Exception {
-        if (!GameCanvas.firstLaunch) {
+        if (!GameCanvas.languageChosen) {
             for (int i = 0; i < language; i++) {
                 key(RIGHT);
             }

@@ -50,7 +50,7 @@ public class PlayTest {
         assertEquals("a broken block counts its row", 1, phone.number("score"));
         assertEquals(next, type(0));
 
-        while (phone.number("bonus") == 0) {
+        while (phone.number("runCoins") == 0) {
             assertEquals("still playing", Phone.GAME, phone.number("state"));
             strike(safeSide());
         }
@@ -60,9 +60,9 @@ public class PlayTest {
         strike(type(1) == 1 ? Phone.RIGHT : Phone.LEFT);
         phone.waitFor("state", Phone.GAMEOVER, 1000);
         int score = phone.number("score");
-        int bonus = phone.number("bonus");
-        assertTrue(bonus > 0);
-        assertEquals("coins and best score saved", bonus, Phone.record()[1]);
+        int runCoins = phone.number("runCoins");
+        assertTrue(runCoins > 0);
+        assertEquals("coins and best score saved", runCoins, Phone.record()[1]);
         assertEquals(score, Phone.record()[3]);
 
         phone.key(Phone.FIRE);
@@ -73,7 +73,7 @@ public class PlayTest {
 
         phone.key(Phone.FIRE).waitFor("state", Phone.TRANSITION, 1000).waitFor("state", Phone.GAME, 6000);
         assertEquals(0, phone.number("score"));
-        assertEquals("the run's coins count once", bonus, phone.number("coins"));
+        assertEquals("the run's coins count once", runCoins, phone.number("coins"));
         strike(safeSide());
         phone.waitFor("state", Phone.GAMEOVER, 8000);
         assertTrue("the energy ran out", phone.number("energy") <= 0);

@@ -80,7 +80,7 @@ public class RulesTest {
     public void drawEffectsDropsEveryFinishedAnimationAndKeepsTheRest() throws Exception {
         ImageBank.loadGameResources();
         phone.set("moving", Boolean.TRUE);
-        GrowableList queue = (GrowableList) phone.field("eventQueue");
+        GrowableList queue = (GrowableList) phone.field("effectQueue");
         Graphics g = Image.createImage(240, 320).getGraphics();
         SpriteView running = new SpriteView(ImageBank.blockBreakData);
         for (int i = 0; i < 2; i++) {
@@ -101,7 +101,7 @@ public class RulesTest {
         byte[] hits = new byte[9];
         byte[] sides = new byte[9];
         phone.set("blockTypes", types);
-        phone.set("blockHits", hits);
+        phone.set("blockCoins", hits);
         phone.set("blockSides", sides);
         phone.set("score", new Integer(0));
         int alternate = 0;
