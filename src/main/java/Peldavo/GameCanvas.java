@@ -153,8 +153,6 @@ public final class GameCanvas extends Canvas {
 
 	private static long splashTicks = 0;
 
-	private byte nextRand = 0;
-
 	private byte sideToggle = 0;
 
 	private Random random;
@@ -224,7 +222,6 @@ public final class GameCanvas extends Canvas {
 		titleImage = ImageBank.loadImage("/Peldavo/zed.png");
 		titleHeight = titleImage.getHeight();
 		titleX = (getWidth() >> 1) - (titleImage.getWidth() >> 1);
-		getHeight();
 		state = STATE_BOOTUP;
 
 		// Fills languageChosen, coins, language and best score. On first run the store does not
@@ -553,7 +550,6 @@ public final class GameCanvas extends Canvas {
 
 					drawEffects(g);
 					drawEffects(g);
-					System.currentTimeMillis();
 					if (overlayState == OVERLAY_PAUSE) {
 						switch (overlaySub) {
 							case PAUSE_MAIN:
@@ -591,7 +587,7 @@ public final class GameCanvas extends Canvas {
 						ImageBank.smallFont.drawText(g, langStrings[3], getWidth() / 2,
 								getHeight() / 2 - 4 * ImageBank.panelFrames[0].getHeight() + 8,
 								Graphics.TOP | Graphics.HCENTER);
-						ImageBank.smallFont.drawText(g, new StringBuffer().append(score).toString(),
+						ImageBank.smallFont.drawText(g, String.valueOf(score),
 								getWidth() / 2,
 								getHeight() / 2 - 4 * ImageBank.panelFrames[0].getHeight()
 										+ 2 * ImageBank.mediumFont.lineHeight + 8,
@@ -599,7 +595,7 @@ public final class GameCanvas extends Canvas {
 						ImageBank.smallFont.drawText(g, langStrings[4], getWidth() / 2,
 								getHeight() / 2 - ImageBank.panelFrames[0].getHeight() + 8,
 								Graphics.TOP | Graphics.HCENTER);
-						ImageBank.smallFont.drawText(g, new StringBuffer().append(bestScore).toString(),
+						ImageBank.smallFont.drawText(g, String.valueOf(bestScore),
 								getWidth() / 2,
 								getHeight() / 2 - ImageBank.panelFrames[0].getHeight()
 										+ 2 * ImageBank.mediumFont.lineHeight + 8,
@@ -623,7 +619,6 @@ public final class GameCanvas extends Canvas {
 					if (ImageBank.playerSprite == null) {
 						ImageBank.playerSprite = new SpriteData(
 								ImageBank.loadBytes("game/Player/biker.ajo"), -1, true);
-						ResourceLoader.getInstance();
 						ImageBank.playerSpriteView = new SpriteView(ImageBank.playerSprite);
 					}
 					break;
@@ -631,7 +626,6 @@ public final class GameCanvas extends Canvas {
 					if (ImageBank.playerSprite == null) {
 						ImageBank.playerSprite = new SpriteData(
 								ImageBank.loadBytes("game/Player/samurai.ajo"), -1, true);
-						ResourceLoader.getInstance();
 						ImageBank.playerSpriteView = new SpriteView(ImageBank.playerSprite);
 					}
 					break;
@@ -639,7 +633,6 @@ public final class GameCanvas extends Canvas {
 					if (ImageBank.playerSprite == null) {
 						ImageBank.playerSprite = new SpriteData(
 								ImageBank.loadBytes("game/Player/viking.ajo"), -1, true);
-						ResourceLoader.getInstance();
 						ImageBank.playerSpriteView = new SpriteView(ImageBank.playerSprite);
 					}
 					break;
@@ -685,7 +678,6 @@ public final class GameCanvas extends Canvas {
 		moveX = blockX + 27;
 		moveY = getHeight() - ImageBank.baseTiles[selectedWorld].getHeight();
 
-		blockTypes = null;
 		blockTypes = new int[rowCount];
 		blockCoins = new byte[rowCount];
 		blockSides = new byte[rowCount];
@@ -847,7 +839,7 @@ public final class GameCanvas extends Canvas {
 
 			for (int i = 0; i < count; ++i) {
 				AnimationState anim;
-				if ((anim = (AnimationState) effectQueue.get(i)).frame == 0) {
+				if ((anim = effectQueue.get(i)).frame == 0) {
 					anim.sprite.draw(g, anim.timer, System.currentTimeMillis(),
 							blockX + (ImageBank.blockTiles[0].getWidth() / 2),
 							getHeight() - 2 * ImageBank.baseTiles[selectedWorld].getHeight()
@@ -980,7 +972,7 @@ public final class GameCanvas extends Canvas {
 		// score
 		g.drawImage(ImageBank.hudIcons[4], getWidth() / 2 - ImageBank.hudIcons[4].getWidth() / 2, 0, 0);
 
-		ImageBank.mediumFont.drawText(g, new StringBuffer().append(score).toString(),
+		ImageBank.mediumFont.drawText(g, String.valueOf(score),
 				getWidth() / 2 - 4,
 				ImageBank.hudIcons[4].getHeight() / 8 - 3 + 3 * (ImageBank.mediumFont.lineHeight / 2),
 				0);
@@ -1008,7 +1000,7 @@ public final class GameCanvas extends Canvas {
 				4 + (ImageBank.hudIcons[3].getHeight() - ImageBank.hudIcons[2].getHeight()) / 2,
 				0);
 
-		ImageBank.mediumFont.drawText(g, new StringBuffer().append(runCoins).toString(),
+		ImageBank.mediumFont.drawText(g, String.valueOf(runCoins),
 				getWidth() - ImageBank.hudIcons[3].getWidth() + 2 * ImageBank.hudIcons[2].getWidth(),
 				4 + (ImageBank.hudIcons[3].getHeight() - ImageBank.hudIcons[2].getHeight()) / 2 - 3 + 3 * (ImageBank.mediumFont.lineHeight / 2),
 				0);
@@ -1057,8 +1049,7 @@ public final class GameCanvas extends Canvas {
 		blockTypes[0] = generateBlock();
 		// Half of new rows carry a coin. Type 1 rows only get it on the left and type 2 rows only
 		// on the right, matching drawBlocks. Types 0 and 3 alternate sides.
-		nextRand = (byte) randomInt(2, 0);
-		blockCoins[0] = nextRand;
+		blockCoins[0] = (byte) randomInt(2, 0);
 		if (blockCoins[0] == 1) {
 			if (blockTypes[0] == 0) {
 				if (sideToggle++ % 2 == 0) {
@@ -1100,7 +1091,7 @@ public final class GameCanvas extends Canvas {
 		}
 
 		if (random != null) {
-			return 0 + Math.abs(random.nextInt() % bound);
+			return Math.abs(random.nextInt() % bound);
 		}
 		return -1;
 	}
@@ -1145,15 +1136,12 @@ public final class GameCanvas extends Canvas {
 									advanceStage(STAGE_WAIT);
 									if (ImageBank.mediumFont == null) {
 										ImageBank.mediumFont = new ImageSet(ImageBank.loadBytes("Font/mediumfont.ajo"), -1);
-										ResourceLoader.getInstance();
 									}
 									if (ImageBank.bigFont == null) {
 										ImageBank.bigFont = new ImageSet(ImageBank.loadBytes("Font/bigfont.ajo"), -1);
-										ResourceLoader.getInstance();
 									}
 									if (ImageBank.smallFont == null) {
 										ImageBank.smallFont = new ImageSet(ImageBank.loadBytes("Font/smallfont.ajo"), -1);
-										ResourceLoader.getInstance();
 									}
 									break;
 								case STAGE_WAIT:
@@ -1573,8 +1561,7 @@ public final class GameCanvas extends Canvas {
 							case -5:
 							case KEY_NUM5:
 								try {
-									((MIDlet) midlet).platformRequest(((MIDlet) Mid.instance)
-											.getAppProperty("GMG-URL"));
+									midlet.platformRequest(Mid.instance.getAppProperty("GMG-URL"));
 									midlet.quit();
 								} catch (Exception e) {
 								}
@@ -1919,7 +1906,6 @@ public final class GameCanvas extends Canvas {
 							movePhase = 1;
 							moveLane = 2;
 							moveX = blockX + ImageBank.blockTiles[0].getWidth() - 27;
-							System.currentTimeMillis();
 							side = 1;
 							if (energy < ImageBank.hudIcons[1].getWidth()) {
 								energy += 2;
@@ -1933,7 +1919,6 @@ public final class GameCanvas extends Canvas {
 							movePhase = 1;
 							moveLane = 0;
 							moveX = blockX + 27;
-							System.currentTimeMillis();
 							side = 0;
 							if (energy < ImageBank.hudIcons[1].getWidth()) {
 								energy += 2;
@@ -2407,7 +2392,7 @@ public final class GameCanvas extends Canvas {
 						4 + (ImageBank.hudIcons[3].getHeight() - ImageBank.hudIcons[2].getHeight()) / 2,
 						0);
 
-				ImageBank.smallFont.drawText(g, new StringBuffer().append(coins).toString(),
+				ImageBank.smallFont.drawText(g, String.valueOf(coins),
 						getWidth() - ImageBank.hudIcons[3].getWidth() + 2 * ImageBank.hudIcons[2].getWidth() + 5,
 						8 + (ImageBank.hudIcons[3].getHeight() - ImageBank.hudIcons[2].getHeight()) / 2 - 2,
 						Graphics.TOP | Graphics.HCENTER);
@@ -2571,7 +2556,7 @@ public final class GameCanvas extends Canvas {
 						4 + (ImageBank.hudIcons[3].getHeight() - ImageBank.hudIcons[2].getHeight()) / 2,
 						0);
 				g.setColor(0xffff00);
-				ImageBank.smallFont.drawText(g, new StringBuffer().append(coins).toString(),
+				ImageBank.smallFont.drawText(g, String.valueOf(coins),
 						getWidth() - ImageBank.hudIcons[3].getWidth() + 2 * ImageBank.hudIcons[2].getWidth() + 5,
 						8 + (ImageBank.hudIcons[3].getHeight() - ImageBank.hudIcons[2].getHeight()) / 2 - 2,
 						Graphics.TOP | Graphics.HCENTER);
@@ -2607,7 +2592,7 @@ public final class GameCanvas extends Canvas {
 									+ ImageBank.smallFont.lineHeight,
 							Graphics.TOP | Graphics.HCENTER);
 					ImageBank.smallFont.drawText(g,
-							new StringBuffer("Pts  ").append(LookupTables.timeCodes[worldCursor]).toString(),
+							"Pts  " + LookupTables.timeCodes[worldCursor],
 							getWidth() / 2,
 							getHeight() / 2 + 3 * ImageBank.shopPanels[0].getHeight()
 									+ 3 * ImageBank.smallFont.lineHeight - 2,
@@ -2967,7 +2952,7 @@ public final class GameCanvas extends Canvas {
 		try {
 			langStrings =
 					loadStrings(
-							new StringBuffer("Lang/lang").append(Mid.languageCodes[Mid.languageIndex]).append(".dat").toString());
+							"Lang/lang" + Mid.languageCodes[Mid.languageIndex] + ".dat");
 		} catch (Exception e) {
 			return;
 		}

@@ -81,10 +81,7 @@ public final class ImageBank {
             }
         }
         if (coinData == null) {
-             // The view built here is discarded, so only coinData stays cached.
-             coinData = new SpriteData(loadBytes("game/coins.ajo"),-1,true);
-            ResourceLoader.getInstance();
-            new SpriteView(coinData);
+            coinData = new SpriteData(loadBytes("game/coins.ajo"),-1,true);
         }
         for (int t = 0; t < resetButtons.length; t++) {
             if (resetButtons[t] == null) {
@@ -167,9 +164,7 @@ public final class ImageBank {
             // The returned ids are kept so the music can be referred to later. The music is
             // reloaded each time this runs with true.
             mainMenuMusicId = SoundBank.getInstance().load("mainmenu.mid",0);
-            ResourceLoader.getInstance();
             gameMusicId = SoundBank.getInstance().load("game.mid",1);
-            ResourceLoader.getInstance();
         }
         loadPending = false;
     }
@@ -681,9 +676,6 @@ public final class ImageBank {
         // loadMainMenuResources() clear it.
         if (blockBreakData == null) {
             blockBreakData = new SpriteData(loadBytes("game/block" + (type + 1) + "_break.ajo"),-1,true);
-            ResourceLoader.getInstance();
-            new StringBuffer("game/block").append(type + 1).append("_break.ajo").toString();
-            new SpriteView(blockBreakData);
         }
         for (int t = 0; t < blockTiles.length; t++) {
             if (blockTiles[t] == null) {
