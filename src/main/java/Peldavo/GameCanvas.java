@@ -2089,8 +2089,8 @@ public final class GameCanvas extends Canvas {
 
 		fillBackground(g, 0);
 
-		g.drawImage(ImageBank.splashTitle, (getWidth() / 2 - ImageBank.splashTitle.getWidth() / 2),
-				2 * ImageBank.splashTitle.getHeight() / 2,
+		g.drawImage(ImageBank.splashTitle, getWidth() / 2 - ImageBank.splashTitle.getWidth() / 2,
+				ImageBank.splashTitle.getHeight(),
 				0);
 
 		switch (menuState) {
@@ -2717,7 +2717,8 @@ public final class GameCanvas extends Canvas {
 					getWidth() / 2, getHeight() / 4, Graphics.TOP | Graphics.HCENTER);
 		} else {
 			ImageBank.bigFont.drawText(g, text, getWidth() / 2,
-					getHeight() / 2 - 3 * ImageBank.panelFrames[0].getHeight() / 2, 17);
+					getHeight() / 2 - 3 * ImageBank.panelFrames[0].getHeight() / 2,
+					Graphics.TOP | Graphics.HCENTER);
 		}
 
 		for (int i = 0; i < buttons.length; ++i) {
@@ -2759,7 +2760,8 @@ public final class GameCanvas extends Canvas {
 				0);
 
 		ImageBank.bigFont.drawText(g, selected, getWidth() / 2,
-				getHeight() / 2 - (visibleRows / 2 + 2) * ImageBank.panelFrames[0].getHeight() - ImageBank.bigFont.lineHeight / 2, 17);
+				getHeight() / 2 - (visibleRows / 2 + 2) * ImageBank.panelFrames[0].getHeight() - ImageBank.bigFont.lineHeight / 2,
+				Graphics.TOP | Graphics.HCENTER);
 
 		// textScroll is in pixels. The first line shown is textScroll divided by the line pitch,
 		// and the remainder shifts the block up. Example: 12 px lines with 2 px spacing and
@@ -2887,7 +2889,7 @@ public final class GameCanvas extends Canvas {
 				int index;
 				for (index = text.indexOf(target); index != -1; index = text.indexOf(target)) {
 					if (index != 0) {
-						result.append(new StringBuffer(String.valueOf(text.substring(0, index - targetLength + target.length()))).append(replacement).toString());
+						result.append(text.substring(0, index)).append(replacement);
 					} else {
 						result.append(replacement);
 					}

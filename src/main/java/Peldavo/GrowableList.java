@@ -64,15 +64,14 @@ public final class GrowableList {
         // With 1000 slots and 100 percent growth the array becomes 2000 long. A percentage that
         // rounds the increase to 0 still adds one slot.
         if (count >= elements.length) {
-            GrowableList list = this;
-            int length;
-            int newLength = (length = elements.length) + length * list.growthPercent / 100;
+            int length = elements.length;
+            int newLength = length + length * growthPercent / 100;
             if (newLength == length) {
                 ++newLength;
             }
             Object[] array = new Object[newLength];
-            System.arraycopy(list.elements, 0, array, 0, list.count);
-            list.elements = array;
+            System.arraycopy(elements, 0, array, 0, count);
+            elements = array;
         }
         elements[count++] = o;
     }
