@@ -3,24 +3,25 @@ package Peldavo;
 import unnamed.SpriteView;
 
 /**
- * This holds one sprite and its current frame index for a list of running animations.
+ * This holds one sprite, the side it plays on and its animation, for a list of running animations.
  */
 final class AnimationState {
 
     /** The animated sprite. */
     public SpriteView sprite;
 
-    public int frame;
+    /** The side struck: 0 left, 1 right. */
+    public int side;
 
-    /** Counter, starts at zero. */
-    int timer;
+    /** The animation played, always zero. */
+    int animation;
 
     /**
-     * Creates the state for the given sprite; the timer starts at zero.
+     * Creates the state for the given sprite; the animation is zero whatever is passed.
      */
-    public AnimationState(GameCanvas canvas,SpriteView sv,int sequenceIndex,int timerValue) {
+    public AnimationState(GameCanvas canvas,SpriteView sv,int side,int animation) {
         sprite = sv;
-        frame = sequenceIndex;
-        timer = 0;
+        this.side = side;
+        this.animation = 0;
     }
 }

@@ -839,15 +839,15 @@ public final class GameCanvas extends Canvas {
 
 			for (int i = 0; i < count; ++i) {
 				AnimationState anim;
-				if ((anim = effectQueue.get(i)).frame == 0) {
-					anim.sprite.draw(g, anim.timer, System.currentTimeMillis(),
+				if ((anim = effectQueue.get(i)).side == 0) {
+					anim.sprite.draw(g, anim.animation, System.currentTimeMillis(),
 							blockX + (ImageBank.blockTiles[0].getWidth() / 2),
 							getHeight() - 2 * ImageBank.baseTiles[selectedWorld].getHeight()
 									+ (ImageBank.blockTiles[0].getHeight() / 2),
 							0,
 							false);
-				} else if (anim.frame == 1) {
-					anim.sprite.draw(g, anim.timer, System.currentTimeMillis(),
+				} else if (anim.side == 1) {
+					anim.sprite.draw(g, anim.animation, System.currentTimeMillis(),
 							blockX + (ImageBank.blockTiles[0].getWidth() / 2),
 							getHeight() - 2 * ImageBank.baseTiles[selectedWorld].getHeight()
 									+ (ImageBank.blockTiles[0].getHeight() / 2),
@@ -2397,7 +2397,7 @@ public final class GameCanvas extends Canvas {
 						8 + (ImageBank.hudIcons[3].getHeight() - ImageBank.hudIcons[2].getHeight()) / 2 - 2,
 						Graphics.TOP | Graphics.HCENTER);
 
-				ImageBank.smallFont.drawText(g, LookupTables.stageLabels[selectedSkin], getWidth() / 2,
+				ImageBank.smallFont.drawText(g, LookupTables.skinLabels[selectedSkin], getWidth() / 2,
 						getHeight() / 2 - 3 * ImageBank.shopPanels[0].getHeight()
 								+ ImageBank.smallFont.lineHeight,
 						Graphics.TOP | Graphics.HCENTER);
@@ -2485,7 +2485,7 @@ public final class GameCanvas extends Canvas {
 							0);
 				}
 
-				if (selectedSkin < LookupTables.stageLabels.length - 1) {
+				if (selectedSkin < LookupTables.skinLabels.length - 1) {
 					// scroll arrow right
 					g.drawImage(ImageBank.arrowIcons[1],
 							getWidth() - 2 * ImageBank.arrowIcons[1].getWidth(),
@@ -2561,7 +2561,7 @@ public final class GameCanvas extends Canvas {
 						8 + (ImageBank.hudIcons[3].getHeight() - ImageBank.hudIcons[2].getHeight()) / 2 - 2,
 						Graphics.TOP | Graphics.HCENTER);
 
-				ImageBank.smallFont.drawText(g, LookupTables.hintLabels[worldCursor], getWidth() / 2,
+				ImageBank.smallFont.drawText(g, LookupTables.worldLabels[worldCursor], getWidth() / 2,
 						getHeight() / 2 - 3 * ImageBank.shopPanels[0].getHeight()
 								+ ImageBank.smallFont.lineHeight,
 						Graphics.TOP | Graphics.HCENTER);
@@ -2592,7 +2592,7 @@ public final class GameCanvas extends Canvas {
 									+ ImageBank.smallFont.lineHeight,
 							Graphics.TOP | Graphics.HCENTER);
 					ImageBank.smallFont.drawText(g,
-							"Pts  " + LookupTables.timeCodes[worldCursor],
+							"Pts  " + LookupTables.worldPoints[worldCursor],
 							getWidth() / 2,
 							getHeight() / 2 + 3 * ImageBank.shopPanels[0].getHeight()
 									+ 3 * ImageBank.smallFont.lineHeight - 2,
@@ -2649,7 +2649,7 @@ public final class GameCanvas extends Canvas {
 							0);
 				}
 
-				if (worldCursor < LookupTables.hintLabels.length - 1) {
+				if (worldCursor < LookupTables.worldLabels.length - 1) {
 					// scroll arrow right
 					g.drawImage(ImageBank.arrowIcons[1],
 							getWidth() - 2 * ImageBank.arrowIcons[1].getWidth(),
@@ -2694,7 +2694,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	private void drawDialog(Graphics g, Image[] buttons, Image[] selected,
-			String text, boolean isLanguageScreen) {
+			String text, boolean wrapText) {
 		for (int i = 0; i < ImageBank.panelFrames.length; ++i) {
 			if (ImageBank.panelFrames[i] == null) {
 				ImageBank.panelFrames[i] =
@@ -2712,7 +2712,7 @@ public final class GameCanvas extends Canvas {
 
 		// true wraps the text in the small font within the middle half of the screen; false draws
 		// one line in the big font.
-		if (isLanguageScreen) {
+		if (wrapText) {
 			ImageBank.smallFont.drawTextBox(g, text, getWidth() / 4, (getHeight() / 2) - (5 * ImageBank.panelFrames[0].getHeight() / 2),
 					getWidth() / 2, getHeight() / 4, Graphics.TOP | Graphics.HCENTER);
 		} else {
@@ -2735,7 +2735,7 @@ public final class GameCanvas extends Canvas {
 
 	}
 
-	private void drawTextPanel(Graphics g, String buttons, String selected) {
+	private void drawTextPanel(Graphics g, String text, String title) {
 		for (int i = 0; i < ImageBank.panelFrames.length; ++i) {
 			if (ImageBank.panelFrames[i] == null) {
 				ImageBank.panelFrames[i] =
@@ -2759,7 +2759,7 @@ public final class GameCanvas extends Canvas {
 				getHeight() / 2 - (visibleRows / 2 + 2) * ImageBank.panelFrames[0].getHeight(),
 				0);
 
-		ImageBank.bigFont.drawText(g, selected, getWidth() / 2,
+		ImageBank.bigFont.drawText(g, title, getWidth() / 2,
 				getHeight() / 2 - (visibleRows / 2 + 2) * ImageBank.panelFrames[0].getHeight() - ImageBank.bigFont.lineHeight / 2,
 				Graphics.TOP | Graphics.HCENTER);
 
@@ -2767,7 +2767,7 @@ public final class GameCanvas extends Canvas {
 		// and the remainder shifts the block up. Example: 12 px lines with 2 px spacing and
 		// textScroll 30 start at line 2, moved up 2 px. One extra line is drawn so the bottom is
 		// filled.
-		ImageBank.smallFont.drawLines(g, buttons.toCharArray(), textLines, textX,
+		ImageBank.smallFont.drawLines(g, text.toCharArray(), textLines, textX,
 				textY - textScroll % (ImageBank.smallFont.lineHeight + ImageBank.smallFont.spacing),
 				textW, 0, textScroll / (ImageBank.smallFont.lineHeight + ImageBank.smallFont.spacing), linesPerPage + 1);
 

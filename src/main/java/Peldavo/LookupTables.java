@@ -20,7 +20,7 @@ public interface LookupTables {
 
     public static final int[] defaultThreshold = {50};
 
-    public static final String[] stageLabels = {
+    public static final String[] skinLabels = {
         GameCanvas.langStrings[8],
         GameCanvas.langStrings[9],
         GameCanvas.langStrings[10]
@@ -38,7 +38,7 @@ public interface LookupTables {
         "5000"
     };
 
-    public static final String[] hintLabels = {
+    public static final String[] worldLabels = {
         GameCanvas.langStrings[14],
         GameCanvas.langStrings[15],
         GameCanvas.langStrings[16]
@@ -48,6 +48,6 @@ public interface LookupTables {
      * Entry 0 has five digits, while the others have four.
      */
     public static final String[] padCodes = {"00000", "1000", "2000", "3000"};
-    public static final String[] timeCodes = {"000", "600", "1200", "1800"};
+    public static final String[] worldPoints = {"000", "600", "1200", "1800"};
 
 }
