@@ -10,6 +10,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -51,7 +52,7 @@ public final class GameCanvas extends Canvas {
 	private boolean moving;
 
 	private int movePhase = 0;
-	private int moveLane = 0;
+	private int playerTransform = Sprite.TRANS_NONE;
 
 	private int moveX = 0;
 	private int moveY = 0;
@@ -514,7 +515,7 @@ public final class GameCanvas extends Canvas {
 					// A positive result from draw while movePhase is 1 ends the strike and
 					// resolves the hit on the bottom row.
 					if (ImageBank.playerSprite.draw(g, movePhase, System.currentTimeMillis(),
-							moveX, moveY, moveLane, true) > 0 && movePhase == 1) {
+							moveX, moveY, playerTransform, true) > 0 && movePhase == 1) {
 						if (blockTypes[rowCount - 1] == 3) {
 							// hard blocks take two hits
 							movePhase = 0;
@@ -576,7 +577,7 @@ public final class GameCanvas extends Canvas {
 					drawBlocks(g);
 					drawHud(g);
 					ImageBank.playerSpriteView.draw(g, 2, System.currentTimeMillis(), moveX, moveY,
-							moveLane, false);
+							playerTransform, false);
 					// The score card and its keys wait until the final animation has finished.
 					if (ImageBank.playerSpriteView.isFinished()) {
 						if (ImageBank.pauseSelected[0] == null) {
@@ -665,7 +666,7 @@ public final class GameCanvas extends Canvas {
 		ImageBank.playerSpriteView.animIndex = -1;
 		moving = false;
 		movePhase = 0;
-		moveLane = 0;
+		playerTransform = Sprite.TRANS_NONE;
 
 		blockX = getWidth() / 2 - ImageBank.blockTiles[0].getWidth() / 2;
 
@@ -844,14 +845,14 @@ public final class GameCanvas extends Canvas {
 							blockX + (ImageBank.blockTiles[0].getWidth() / 2),
 							getHeight() - 2 * ImageBank.baseTiles[selectedWorld].getHeight()
 									+ (ImageBank.blockTiles[0].getHeight() / 2),
-							0,
+							Sprite.TRANS_NONE,
 							false);
 				} else if (anim.side == 1) {
 					anim.sprite.draw(g, anim.animation, System.currentTimeMillis(),
 							blockX + (ImageBank.blockTiles[0].getWidth() / 2),
 							getHeight() - 2 * ImageBank.baseTiles[selectedWorld].getHeight()
 									+ (ImageBank.blockTiles[0].getHeight() / 2),
-							2,
+							Sprite.TRANS_MIRROR,
 							false);
 				}
 
@@ -1904,7 +1905,7 @@ public final class GameCanvas extends Canvas {
 							// drain and effect drawing. Each press adds 2 px of energy while below
 							// the bar width.
 							movePhase = 1;
-							moveLane = 2;
+							playerTransform = Sprite.TRANS_MIRROR;
 							moveX = blockX + ImageBank.blockTiles[0].getWidth() - 27;
 							side = 1;
 							if (energy < ImageBank.hudIcons[1].getWidth()) {
@@ -1917,7 +1918,7 @@ public final class GameCanvas extends Canvas {
 							// left
 							moving = true;
 							movePhase = 1;
-							moveLane = 0;
+							playerTransform = Sprite.TRANS_NONE;
 							moveX = blockX + 27;
 							side = 0;
 							if (energy < ImageBank.hudIcons[1].getWidth()) {
