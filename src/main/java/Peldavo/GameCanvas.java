@@ -216,8 +216,8 @@ public final class GameCanvas extends Canvas {
 
 	public static boolean languageChosen;
 
-	public GameCanvas(Mid midlet2) {
-		midlet = midlet2;
+	public GameCanvas(Mid midlet) {
+		this.midlet = midlet;
 		super.setFullScreenMode(true);
 		bootStage = STAGE_INIT;
 		titleImage = ImageBank.loadImage("/Peldavo/zed.png");
@@ -1204,7 +1204,7 @@ public final class GameCanvas extends Canvas {
 								if (blockTypes[rowCount - 1] == -1) {
 									slideOffset += ImageBank.blockTiles[0].getHeight() / 2;
 									System.out.println("blockDownMove ::" + slideOffset);
-									System.out.println(" LoadResource.s_block[0].getHeight() ::"
+									System.out.println(" ImageBank.blockTiles[0].getHeight() ::"
 											+ ImageBank.blockTiles[0].getHeight());
 									if (slideOffset > ImageBank.blockTiles[0].getHeight()) {
 										advanceRow();
@@ -2827,13 +2827,13 @@ public final class GameCanvas extends Canvas {
 	/**
 	 * Corner 0 is bottom left and 1 is bottom right; any other value draws nothing.
 	 */
-	private void drawCorner(Graphics g, Image textImage, byte corner) {
+	private void drawCorner(Graphics g, Image label, byte corner) {
 		if (corner == 0) {
-			g.drawImage(textImage, 0, getHeight() - textImage.getHeight(), 0);
+			g.drawImage(label, 0, getHeight() - label.getHeight(), 0);
 
 		} else if (corner == 1) {
-			g.drawImage(textImage, getWidth() - textImage.getWidth(),
-					getHeight() - textImage.getHeight(),
+			g.drawImage(label, getWidth() - label.getWidth(),
+					getHeight() - label.getHeight(),
 					0);
 
 		}

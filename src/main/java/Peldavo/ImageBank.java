@@ -636,7 +636,6 @@ public final class ImageBank {
         return data;
     }
 
-    // free resources in given block type
     /**
      * Releases block graphics.
      *
@@ -665,7 +664,6 @@ public final class ImageBank {
         }
     }
 
-    // load needed resources in given block type
     /**
      * loads embedded block images
      *
